@@ -1,0 +1,52 @@
+package com.calvotra.listeners;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.calvotra.dialogs.CameraRotateSettingsDialog;
+import com.mibevo.vidyosample.MibevoSampleApplication;
+
+/**
+ * Click handler for one option of the rotated-camera orientation dialog, keyed by front or back
+ * camera.
+ */
+public class CameraRotateSettingsListener implements android.view.View.OnClickListener {
+
+	private int item;
+	private boolean isFrontCamera;
+	
+	public CameraRotateSettingsListener(int i, boolean isFrontCamera){
+		this.item  = i;
+		this.isFrontCamera = isFrontCamera;
+	}
+	
+	SharedPreferences appSavedSettings;
+	SharedPreferences.Editor edit;
+
+	@Override
+	public void onClick(View v) {
+		
+		appSavedSettings = PreferenceManager.getDefaultSharedPreferences(MibevoSampleApplication.foregroundActivity);
+		edit = appSavedSettings.edit();
+		// Only 0, 1 and 1000 are stored; other items change no preference but still update the
+		// dialog background.
+		switch (item) {
+		case 0:
+			edit.putInt(this.isFrontCamera?"Front Camera Rotated Camera Orientation":"Back Camera Rotated Camera Orientation", 0);
+			break;
+		case 1:
+			edit.putInt(this.isFrontCamera?"Front Camera Rotated Camera Orientation":"Back Camera Rotated Camera Orientation", 1);
+			break;
+		case 1000:
+			edit.putInt(this.isFrontCamera?"Front Camera Rotated Camera Orientation":"Back Camera Rotated Camera Orientation", 1000);
+			break;
+		default:
+			break;
+		}
+		CameraRotateSettingsDialog.applyBackground(item);
+		edit.commit();
+		
+	}
+
+}
