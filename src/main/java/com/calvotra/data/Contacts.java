@@ -107,7 +107,7 @@ public class Contacts {
 		int SOCKET_TIMEOUT = (int) MibevoSampleApplication.listUpdateInterval - 2000;
 		HttpPost httppost = new HttpPost(portal);
 		StringEntity se = new StringEntity(SOAPRequestXML, HTTP.UTF_8);
-		se.setContentType(HTTP.XML_CONTENT_TYPE);
+		se.setContentType("text/xml");
 		httppost.setHeader(HTTP.CONTENT_TYPE, "text/xml;charset=UTF-8");
 		httppost.setHeader("SOAPAction", "\"searchMyContactsRequest\"");
 
@@ -129,7 +129,7 @@ public class Contacts {
 			Log.d("Search","Sending request to "+portal);
 			HttpPost httppost1 = new HttpPost(portal);
 			se = new StringEntity(SOAPRequestXML, HTTP.UTF_8);
-			se.setContentType(HTTP.XML_CONTENT_TYPE);
+			se.setContentType("text/xml");
 			httppost1.setHeader(HTTP.CONTENT_TYPE, "text/xml;charset=UTF-8");
 			httppost1.setHeader("SOAPAction", "\"searchMyContactsRequest\"");
 
@@ -182,7 +182,7 @@ public class Contacts {
 		try{
 			HttpPost httppost = new HttpPost(portal);
 			StringEntity se = new StringEntity(SOAPRequestXML, HTTP.UTF_8);
-			se.setContentType(HTTP.XML_CONTENT_TYPE);
+			se.setContentType("text/xml");
 			httppost.setHeader(HTTP.CONTENT_TYPE, "text/xml;charset=UTF-8");
 			httppost.setHeader("SOAPAction", "\"AddToMyContacts\"");
 
@@ -205,7 +205,7 @@ public class Contacts {
 				Log.d("Search","Sending request to "+portal);
 				HttpPost httppost1 = new HttpPost(portal);
 				se = new StringEntity(SOAPRequestXML, HTTP.UTF_8);
-				se.setContentType(HTTP.XML_CONTENT_TYPE);
+				se.setContentType("text/xml");
 				httppost1.setHeader(HTTP.CONTENT_TYPE, "text/xml;charset=UTF-8");
 				httppost1.setHeader("SOAPAction", "\"AddToMyContacts\"");
 
@@ -257,7 +257,7 @@ public class Contacts {
 		try{
 			HttpPost httppost = new HttpPost(portal);
 			StringEntity se = new StringEntity(SOAPRequestXML, HTTP.UTF_8);
-			se.setContentType(HTTP.XML_CONTENT_TYPE);
+			se.setContentType("text/xml");
 			httppost.setHeader(HTTP.CONTENT_TYPE, "text/xml;charset=UTF-8");
 			httppost.setHeader("SOAPAction", "\"RemoveFromMyContacts\"");
 
@@ -280,7 +280,7 @@ public class Contacts {
 				Log.d("Search","Sending request to "+portal);
 				HttpPost httppost1 = new HttpPost(portal);
 				se = new StringEntity(SOAPRequestXML, HTTP.UTF_8);
-				se.setContentType(HTTP.XML_CONTENT_TYPE);
+				se.setContentType("text/xml");
 				httppost1.setHeader(HTTP.CONTENT_TYPE, "text/xml;charset=UTF-8");
 				httppost1.setHeader("SOAPAction", "\"RemoveFromMyContacts\"");
 

@@ -63,7 +63,7 @@ public class Login {
 			//Create the HTTP POST carrying the SOAP message
 			HttpPost httppost = new HttpPost(portal);
 			StringEntity se = new StringEntity(SOAPRequestXML, HTTP.UTF_8);
-			se.setContentType(HTTP.XML_CONTENT_TYPE);
+			se.setContentType("text/xml");
 			httppost.setHeader(HTTP.CONTENT_TYPE, "text/xml;charset=UTF-8");
 			httppost.setHeader("SOAPAction", "\"LogInRequest\"");
 
@@ -85,7 +85,7 @@ public class Login {
 				Log.d("Search","Sending request to "+portal);
 				HttpPost httppost1 = new HttpPost(portal);
 				se = new StringEntity(SOAPRequestXML, HTTP.UTF_8);
-				se.setContentType(HTTP.XML_CONTENT_TYPE);
+				se.setContentType("text/xml");
 				httppost1.setHeader(HTTP.CONTENT_TYPE, "text/xml;charset=UTF-8");
 				httppost1.setHeader("SOAPAction", "\"LogInRequest\"");
 				authorization = "Basic " + Base64.encodeToString((Arguments.userString+":"+Arguments.passwordString).getBytes(), Base64.NO_WRAP);
