@@ -525,7 +525,8 @@ public class ConferenceActivity extends SherlockActivity implements
 		audioManager.setMode(oldAudioMode);
 
 		// Back to origin mic mute state after Mute button was pressed
-		edit.putBoolean("Enable Microphone", saveSettingsMicState);
+		if (isMute)
+			edit.putBoolean("Enable Microphone", saveSettingsMicState);
 		edit.commit();
 
 	}

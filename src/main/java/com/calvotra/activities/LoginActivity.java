@@ -278,6 +278,7 @@ public class LoginActivity extends SherlockActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		MibevoSampleApplication.foregroundActivity = this;
 
 		options_spinner = (MyIcsSpinner) findViewById(R.id.options_spinner);
 

@@ -169,7 +169,7 @@ public class SettingsActivity extends SherlockActivity
 		checkBoxEnableCamera.setText(ALWrapper.getString(this.getString(R.string.settings_enable_camera_fa)));
 		// Any value above CAMERA_STATE_PRIVATE (front or back) shows as checked; only 0 shows
 		// unchecked.
-		checkBoxEnableCamera.setChecked(appSettings.getInt(CAMERA_STATE, CAMERA_STATE_PRIVATE) > 0);
+		checkBoxEnableCamera.setChecked(appSettings.getInt(CAMERA_STATE, CAMERA_STATE_FRONT) > 0);
 
 		checkBoxEnableMicrophone = (CheckBox)findViewById(R.id.enable_microphone);
 		checkBoxEnableMicrophone.setTypeface(CalvotraUIManager.defaultFont);

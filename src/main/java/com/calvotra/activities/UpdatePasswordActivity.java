@@ -129,7 +129,7 @@ public class UpdatePasswordActivity extends SherlockActivity
 							finishActivity();
 						}
 					});
-			
+			disconnectedNetworkDialog.show();
 		}
         
 	}

@@ -159,8 +159,8 @@ public class CallAnsweringDialog extends Activity {
 
 
     /**
-     * Polls once a second for conferenceStatus. The result is true both when the conference starts
-     * and after waitingThreshold ms. Only an interrupted sleep gives false.
+     * Polls once a second for conferenceStatus. The result is true when the conference starts,
+     * false after waitingThreshold ms or an interrupted sleep.
      */
     private class AnswerCallTask extends AsyncTask<Void, Void, Boolean> {
         long startTime, endTime;
@@ -180,7 +180,7 @@ public class CallAnsweringDialog extends Activity {
                     return false;
                 }
                 if(endTime - startTime > MibevoSampleApplication.waitingThreshold) {
-                    return true;
+                    return false;
                 }
             }
             return true;

@@ -53,9 +53,9 @@ public class CameraRotateSettingsDialog extends Dialog {
         // the default is 0.
         appSettings = PreferenceManager.getDefaultSharedPreferences(MibevoSampleApplication.foregroundActivity);
         if(isFrontCamera)
-            selectedId = appSettings.getInt("Front Camera Home Orientation", 0);
+            selectedId = appSettings.getInt("Front Camera Rotated Camera Orientation", 0);
         else
-            selectedId = appSettings.getInt("Back Camera Home Orientation", 0);
+            selectedId = appSettings.getInt("Back Camera Rotated Camera Orientation", 0);
 
         setContentView(R.layout.dialog_camera_rotate_setting);
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.calvotra.activities.RoomDetails;
 import com.calvotra.activities.UserDetails;
+import com.mibevo.vidyosample.MibevoSampleApplication;
 import com.mibevo.vidyosample.R;
 
 /**
@@ -141,6 +142,7 @@ public class DialpadDialog extends Dialog {
 					}else {
 						// The connecting dialog is shown before the join task starts.
 						UserDetails.connectingDialog.show( );
+						MibevoSampleApplication.cancelEnabled = false;
 						UserDetails.JoinUserRoomTask join_task = new UserDetails.JoinUserRoomTask( true , dialNumber.getText( ).toString( ) );
 						join_task.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR , new Void[ 0 ] );
 					}

@@ -197,12 +197,12 @@ public class GroupChat2Activity extends Activity implements View.OnClickListener
 		// The native layer looks up this class path and these method names as strings, so they
 		// must match the callback methods below.
 		chatCallbacks = new LmiAndroidJniChatCallbacks(
-				"com/vidyo/vidyosample/activity/GroupChat2Activity",
+				"com/mibevo/vidyosample/activity/GroupChat2Activity",
 				"mibevoChatMsgRcvCallback");
 		app.LmiAndroidJniChatSetCallbacks(chatCallbacks);
 
 		messageCallbacks = new LmiAndroidJniMessageCallbacks(
-				"com/vidyo/vidyosample/activity/GroupChat2Activity",
+				"com/mibevo/vidyosample/activity/GroupChat2Activity",
 				"mibevoMessageOutMsgCallback");
 		app.LmiAndroidJniMessageSetCallbacks(messageCallbacks);
 	}

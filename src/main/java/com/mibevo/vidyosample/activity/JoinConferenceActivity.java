@@ -911,7 +911,8 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 					Configure.mDataArrays.get(j).getDate());
 			acache.put("SendMessageName" + j,
 					Configure.mDataArrays.get(j).getName());
-			acache.put("SendMessageMsgType" + j, "true");
+			acache.put("SendMessageMsgType" + j,
+					Configure.mDataArrays.get(j).getMsgType() + "");
 			acache.put("SendMessageText" + j,
 					Configure.mDataArrays.get(j).getText());
 		}
@@ -1994,7 +1995,6 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 			ACache mCache = ACache.get(JoinConferenceActivity.this);
 			mCache.put("ownerID", join_conference_ownerid);
 			mCache.put("mibevoExtensionbs", join_conference_extension);
-			mCache.put("EntityID", join_conference_id);
 			if (EntityID.equals(join_conference_ownerid)) {
 				join_conference_type_tag = "login_success_join_conference";
 				callStartedCallback(1);

@@ -571,7 +571,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 		String result_info = context_info_string();
 		// 邮件发送
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		intent.setType("plain/test");
+		intent.setType("text/plain");
 		// 主题
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, get_title);
 		// 内容
@@ -665,7 +665,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 				Document doc = db.parse(is);
 				String EntityID = getSoapValue(doc, "entityID");
 				Log.d(tag, "EntityID = " + getSoapValue(doc, "entityID"));
-				joinconference_loginsuccess(EntityID, params[0]);
+				joinconference_loginsuccess(EntityID, params[0], params[3]);
 
 				// 存储会议号和显示名
 				ACache bundle = ACache.get(MyConferenceListDetailsInfoAcitvity.this);
@@ -682,7 +682,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 		}
 
 		// 请求加入会议
-		private void joinconference_loginsuccess(String entityID, String serviceb) {
+		private void joinconference_loginsuccess(String entityID, String serviceb, String pin) {
 			try {
 				// 服务器地址
 				String urlString = String.format("%1$sservices/v1_1/MibevoPortalUserService/", serviceb);
@@ -694,7 +694,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 						+ "<ns1:conferenceID>"
 						+ entityID
 						+ "</ns1:conferenceID>"
-						+ "<ns1:PIN></ns1:PIN>"
+						+ "<ns1:PIN>" + pin + "</ns1:PIN>"
 						+ "</ns1:JoinConferenceRequest></soapenv:Body></soapenv:Envelope>";
 
 				// 输出请求地址
@@ -808,6 +808,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 		loginCallbacks = new LmiAndroidJniLoginCallbacks(
 				"com/mibevo/vidyosample/activity/MyConferenceListDetailsInfoAcitvity",
 				"mibevoLoginStatusCallback");
+		app.LmiAndroidJniLoginSetCallbacks(loginCallbacks);
 
 		conferenceCallbacks = new LmiAndroidJniConferenceCallbacks(
 				"com/mibevo/vidyosample/activity/MyConferenceListDetailsInfoAcitvity",

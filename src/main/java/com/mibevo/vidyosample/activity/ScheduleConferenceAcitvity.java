@@ -275,7 +275,7 @@ public class ScheduleConferenceAcitvity extends Activity implements View.OnClick
 		     ACache mCache = ACache.get(context);
 			String  joinConferenceUrlacs = mCache.getAsString("joinConferenceUrlb");
             Intent intents = new Intent(android.content.Intent.ACTION_SEND);     
-	        intents.setType("plain/test");     
+	        intents.setType("text/plain");     
 	        intents.putExtra(android.content.Intent.EXTRA_SUBJECT, ""+theme_con.getText().toString());      
 	        intents.putExtra(android.content.Intent.EXTRA_TEXT, "您好：\n\n讨论会议将于" + data1.getText().toString() + "开始至" + data2.getText().toString() + "结束," + "\n\n"+"会议地址"+joinConferenceUrlacs+metNo +"\n" +"会议账号" + metNo +"\n" + "会议密码" + conference_setup_password_edit.getText().toString() + "\n\n"+"你可点击会议链接通过浏览器直接进入会议，或使用ExampleMeet应用，点击参加会议按钮，输入账号密码后参加会议"+"\n\n"+"谢谢！");     
 	        startActivity(intents);  

@@ -115,9 +115,7 @@ public class ShowMemberListviewAdapter extends BaseAdapter {
 		}else{
 			hodler.member_image_camera.setBackgroundResource(R.drawable.conf_camera_off);
 		}
-		
-		notifyDataSetChanged();
-		
+
 		return convertView;
 	}
 
