@@ -66,6 +66,7 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 
 	private List<GetConferenceList> getConferenceListlist;
 	private GetConferenceListviewAdapter getConferenceAdapter; 
+	private GetConferenceListviewAdapter getConferenceAllAdapter;
 	
 	private TabHost mTabHost;
 	private final static int PAGER_NUM=2;
@@ -208,8 +209,7 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 			@Override
 			public void onPageSelected(int position) {
 				hightLightCurrentTabhost(position);
-				// Each selection rebuilds that page's adapters from the current list, so
-				// getConferenceAdapter follows the last page shown.
+				// Each selection rebuilds that page's adapters from the current list.
 				switch (position) {
 				case 0:
 					initPagerItem (mViewPager.getChildAt(position), getConferenceListlist);
@@ -259,8 +259,8 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
 					Intent intent=new Intent(context, MyConferenceListDetailsInfoAcitvity.class);
-					// The clicked position is looked up in the full list handed to the adapter.
-					String id=lists.get(position).getId().toString();
+					// The adapter maps the clicked position to its conference.
+					String id=((GetConferenceList) arg0.getItemAtPosition(position)).getId().toString();
 					System.out.println("====="+"current"+"====="+id );
 					intent.putExtra("id", id);
 					startActivity(intent);
@@ -284,7 +284,7 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
 						Intent intent=new Intent(context, MyConferenceListDetailsInfoAcitvity.class);
-						String id=lists.get(position).getId().toString();
+						String id=((GetConferenceList) arg0.getItemAtPosition(position)).getId().toString();
 						System.out.println("==="+"a"+"======="+id);
 						intent.putExtra("id", id);
 						startActivity(intent);
@@ -297,19 +297,17 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
 						Intent intent=new Intent(context, MyConferenceListDetailsInfoAcitvity.class);
-						String id=lists.get(position).getId().toString();
+						String id=((GetConferenceList) arg0.getItemAtPosition(position)).getId().toString();
 						System.out.println("======"+"b"+"==="+id);
 						intent.putExtra("id", id);
 						startActivity(intent);
 					}
 				});
-				// Both lists share one list. After this method getConferenceAdapter refers to
-				// listb's adapter.
-				getConferenceAdapter=new GetConferenceListviewAdapter(this,lists,"all");
-				lista.setAdapter(getConferenceAdapter);
+				// Both lists share one list. Deleting on this page goes through list_all's adapter.
+				getConferenceAllAdapter=new GetConferenceListviewAdapter(this,lists,"all");
+				lista.setAdapter(getConferenceAllAdapter);
 				
-				getConferenceAdapter=new GetConferenceListviewAdapter(this,lists,"current_day_before");
-				listb.setAdapter(getConferenceAdapter);
+				listb.setAdapter(new GetConferenceListviewAdapter(this,lists,"current_day_before"));
 			}
 	 
 
@@ -338,15 +336,15 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 			isdeletedialog.cancel();
 			break;
 		case R.id.dialogclear_delete_btn_suress:
-			// The checked states come from whichever adapter was built last, which is page 0's or
-			// the "全部" page's second list.
-			ArrayList<Boolean> states = getConferenceAdapter.getCheckedStateArray();
+			// The checked states come from the adapter of the page shown: page 0's or list_all's.
+			GetConferenceListviewAdapter shown = mViewPager.getCurrentItem() == 0 ? getConferenceAdapter : getConferenceAllAdapter;
+			ArrayList<Boolean> states = shown.getCheckedStateArray();
 			Log.v("!", "size=" + states.size());
 			// Walks from the last index down so that removing an entry does not shift the indices
 			// still to be visited.
 			for (int i = states.size() - 1; i >= 0; i--) {
 				if (states.get(i)) {
-					getConferenceAdapter.remove(i);
+					shown.remove(i);
 				}
 			}
 			// Page 0 is rebuilt from getConferenceListlist after the removals.

@@ -103,9 +103,14 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 		}
 	}
 
+	// Maps a row position to its index in mlist: the filtered modes count only their own rows.
+	private int idx(int position) {
+		return context_text.equals("all") ? position : (context_text.equals("current_day_before") ? intlist2 : intlist).get(position);
+	}
+
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return mlist.get(idx(position));
 	}
 
 	@Override
@@ -165,13 +170,13 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 							boolean isChecked) {
 
 						Log.v("!", "set value=" + isChecked);
-						checkedStateArray.set(position, isChecked);
+						checkedStateArray.set(idx(position), isChecked);
 					}
 				});
 
-		title = mlist.get(position).getTitle().toString();
-		startDate = mlist.get(position).getStartDate().toString();
-		duration = mlist.get(position).getDuration().toString();
+		title = mlist.get(idx(position)).getTitle().toString();
+		startDate = mlist.get(idx(position)).getStartDate().toString();
+		duration = mlist.get(idx(position)).getDuration().toString();
 
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -206,7 +211,7 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 			hodler.list_title.setText(title);
 			hodler.list_time.setText(confStartDate);
 			hodler.list_date.setText(startTime + "-" + endTime);
-			hodler.checkBox1.setChecked(checkedStateArray.get(position));
+			hodler.checkBox1.setChecked(checkedStateArray.get(idx(position)));
 			convertView.findViewById(R.id.LinearLayout_11).setVisibility(View.VISIBLE);
 
 		}
@@ -215,7 +220,7 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 			hodler.list_title.setText(title);
 			hodler.list_time.setText(confStartDate);
 			hodler.list_date.setText(startTime + "-" + endTime);
-			hodler.checkBox1.setChecked(checkedStateArray.get(position));
+			hodler.checkBox1.setChecked(checkedStateArray.get(idx(position)));
 			convertView.findViewById(R.id.LinearLayout_11)
 					.setVisibility(View.VISIBLE);
 			
@@ -225,7 +230,7 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 			hodler.list_title.setText(title);
 			hodler.list_time.setText(confStartDate);
 			hodler.list_date.setText(startTime + "-" + endTime);
-			hodler.checkBox1.setChecked(checkedStateArray.get(position));
+			hodler.checkBox1.setChecked(checkedStateArray.get(idx(position)));
 			convertView.findViewById(R.id.LinearLayout_11)
 					.setVisibility(View.VISIBLE);
 		
@@ -241,8 +246,8 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 		ProgressDialog pdialog;
 
 		public DeleteConferencelTask(Context context) {
-			progressDialog = new ProgressDialog(mContext);
-			Configure.showProgressDialog(progressDialog);
+			pdialog = new ProgressDialog(mContext);
+			Configure.showProgressDialog(pdialog);
 
 			super.onPreExecute();
 		}
@@ -301,7 +306,7 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(String str_result) {
-			Configure.exitProgressDialog(progressDialog);
+			Configure.exitProgressDialog(pdialog);
 			super.onPostExecute(str_result);
 		}
 
