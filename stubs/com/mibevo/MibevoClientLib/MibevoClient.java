@@ -133,7 +133,6 @@ public class MibevoClient {
 				form("session", s) + (rest.isEmpty() ? "" : "&" + rest));
 	}
 
-	/** Sends the command on a new thread, then runs then (if any) there. */
 	/** Leaves the conference; true when the client was in one. */
 	static boolean left() {
 		boolean was = inConference;
@@ -141,6 +140,7 @@ public class MibevoClient {
 		return was;
 	}
 
+	/** Sends the command on a new thread, then runs then (if any) there. */
 	static void send(MibevoSampleApplication a, Runnable then, String command, String... pairs) {
 		use(a);
 		String s = session;
@@ -214,7 +214,7 @@ public class MibevoClient {
 			if (!sample) a.endCallingCallback();
 			break;
 		case "incoming":
-			if (sample) status(105, 0, "Incoming calls from: " + name); else a.callReceivedCallback(name, text.equals("direct"));
+			if (sample) status(105, 0, "Incoming calls from: " + name); else a.callReceivedCallback(name.replace('_', ' '), text.equals("direct"));
 			break;
 		case "ringend":
 			if (sample) status(106, 0, ""); else a.endRingingCallback();

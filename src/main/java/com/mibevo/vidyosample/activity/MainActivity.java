@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				&& !"null".equals(getIntent().getStringExtra("email_no_main"))) {
 			String portalsp1 = ACache.get(this).getAsString("joinConferenceUrlb");
 			String protal_bendi = portalsp1.substring(0,
-					portalsp1.indexOf("/conference"));
+					portalsp1.indexOf("/conference/"));
 			String portal = getIntent().getStringExtra("email_portor_main");
 			if (portal.equals(protal_bendi)) {
 				join_Status_no = "yes_no";

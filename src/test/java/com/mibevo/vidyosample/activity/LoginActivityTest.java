@@ -1,5 +1,7 @@
 package com.mibevo.vidyosample.activity;
 
+import static org.junit.Assert.assertEquals;
+
 import com.mibevo.vidyosample.R;
 import com.mibevo.vidyosample.Stands;
 
@@ -7,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -26,5 +29,15 @@ public class LoginActivityTest {
 		vipLogin("alice", "alice2024");
 
 		Stands.waitForStart(MainActivity.class);
+	}
+
+	@Test
+	public void vipLoginChecksTheLengthsAndTellsAWrongPassword() {
+		LoginActivity login = vipLogin("alice", "a");
+		assertEquals("用户名和密码位数必须在2-32之间", ShadowToast.getTextOfLatestToast());
+
+		Stands.type(login, R.id.password, "wrong2024");
+		Stands.click(login, R.id.viplogin_btn);
+		Stands.waitFor(() -> "用户名或密码错误!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,0 +1,121 @@
+package com.calvotra.activities;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.mibevo.vidyosample.R;
+import com.mibevo.vidyosample.Stands;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+
+import portal.Portal;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomDetailsTest {
+
+	/** Alice's room, opened from her home screen. */
+	private static RoomDetails aliceRoom(UserActivity home) {
+		Stands.waitFor(() -> UserActivityTest.rows(home, R.id.room_list, R.id.contact_item_name).contains("Alice Room"));
+		UserActivityTest.tap(home, R.id.room_list, "Alice Room");
+		return Stands.open(RoomDetails.class);
+	}
+
+	/** Another member joins a room, as its client does. */
+	private static void join(String user, String password, String roomId) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://portal.example/services/v1_1/MibevoPortalUserService/").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml;charset=UTF-8");
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(UTF_8)));
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:v1=\"http://portal.mibevo.com/user/v1_1\">"
+					+ "<soapenv:Body><v1:JoinConferenceRequest><v1:conferenceID>" + roomId + "</v1:conferenceID><v1:PIN></v1:PIN>"
+					+ "</v1:JoinConferenceRequest></soapenv:Body></soapenv:Envelope>").getBytes(UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
+	private static int icon(Button button) {
+		return shadowOf(button.getCompoundDrawables()[0]).getCreatedFromResId();
+	}
+
+	@Test
+	public void roomDetailsShowTheMembers() throws IOException {
+		Portal portal = Stands.portal();
+		UserActivity home = UserActivityTest.home();
+		join("dave", "dave2024", portal.room("1001").id);
+		RoomDetails room = aliceRoom(home);
+
+		assertEquals("Alice Room", ((TextView) room.findViewById(R.id.txt_room_owner_name)).getText().toString());
+		Stands.waitFor(() -> UserActivityTest.rows(room, R.id.room_member_list, R.id.participant_item_name).equals(asList("Dave Dunn")));
+	}
+
+	@Test
+	public void roomSettingsSetAndRemoveThePinAndLockAndUnlock() {
+		Portal portal = Stands.portal();
+		RoomDetails room = aliceRoom(UserActivityTest.home());
+		Stands.click(room, R.id.settings_icon);
+		Dialog settings = ShadowDialog.getLatestDialog();
+		Button pin = (Button) settings.findViewById(R.id.btn_room_pin), lock = (Button) settings.findViewById(R.id.btn_room_lock);
+		assertEquals(R.drawable.unpinned, icon(pin));
+		assertEquals(R.drawable.unlocked, icon(lock));
+
+		pin.performClick();
+		Dialog dialpad = ShadowDialog.getLatestDialog();
+		for (int key : new int[] { R.id.Button02, R.id.Button04, R.id.Button06, R.id.Button08, R.id.ok_button })
+			dialpad.findViewById(key).performClick();
+		Stands.waitFor(() -> icon(pin) == R.drawable.pinned);
+		synchronized (portal) {
+			assertEquals("2468", portal.room("1001").pin);
+		}
+		pin.performClick();
+		Stands.waitFor(() -> icon(pin) == R.drawable.unpinned);
+		synchronized (portal) {
+			assertNull(portal.room("1001").pin);
+		}
+
+		lock.performClick();
+		Stands.waitFor(() -> icon(lock) == R.drawable.locked);
+		synchronized (portal) {
+			assertTrue(portal.room("1001").locked);
+		}
+		lock.performClick();
+		Stands.waitFor(() -> icon(lock) == R.drawable.unlocked);
+		synchronized (portal) {
+			assertFalse(portal.room("1001").locked);
+		}
+	}
+
+	@Test
+	public void inviteDialogCopiesTheRoomLink() {
+		Stands.portal();
+		RoomDetails room = aliceRoom(UserActivityTest.home());
+
+		Stands.click(room, R.id.room_invite_icon);
+		Dialog invite = ShadowDialog.getLatestDialog();
+		invite.findViewById(R.id.btn_copy).performClick();
+
+		ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://portal.example/flex.html?key=alice1001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertFalse(invite.isShowing());
+	}
+}

@@ -1,0 +1,132 @@
+package com.calvotra.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.widget.TextView;
+
+import com.calvotra.activities.ConferenceActivity;
+import com.calvotra.activities.LoginActivity;
+import com.calvotra.activities.UserActivity;
+import com.mibevo.vidyosample.MibevoSampleApplication;
+import com.mibevo.vidyosample.R;
+import com.mibevo.vidyosample.Stands;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import portal.Portal;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallAnsweringDialogTest {
+
+	private static Portal portal;
+	/** Kept alive: it holds the app's message handler. */
+	private static LoginActivity login;
+	private static String dave;
+
+	/** Alice signs in and is at home; Dave signs in over the client channel and calls her; her phone rings. */
+	private static CallAnsweringDialog daveCalls() throws IOException {
+		portal = Stands.portal();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the phone has a ringtone
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Stands.type(login, R.id.vidyoportal_edit, "portal.example");
+		Stands.type(login, R.id.username_edit, "alice");
+		Stands.type(login, R.id.password_edit, "alice2024");
+		Stands.click(login, R.id.login_button);
+		Stands.open(UserActivity.class);
+		dave = soap("LogIn", "");
+		soap("DirectCall", "<entityID>" + portal.member("alice").id + "</entityID>");
+		return Stands.open(CallAnsweringDialog.class);
+	}
+
+	/** Dave's request to the portal's user service; returns the answer's session header. */
+	private static String soap(String op, String fields) throws IOException {
+		return post("services/v1_1/MibevoPortalUserService/", "<Envelope xmlns=\"http://schemas.xmlsoap.org/soap/envelope/\"><Body><"
+				+ op + "Request>" + fields + "</" + op + "Request></Body></Envelope>");
+	}
+
+	/** Dave's request to the portal, as his client sends it; returns the answer's session header. */
+	private static String post(String path, String body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://portal.example/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("dave:dave2024".getBytes()));
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		return c.getHeaderField("X-Client-Session");
+	}
+
+	/** The ringing screen's dialog that shows that text (not one left over from an earlier call's wait), once it shows. */
+	private static Dialog notice(Activity ringing, String text) {
+		Dialog[] found = new Dialog[1];
+		Stands.waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (((ContextWrapper) d.getContext()).getBaseContext() == ringing
+						&& text.equals(((TextView) d.findViewById(R.id.txt_description)).getText().toString()))
+					found[0] = d;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	@Test
+	public void answeredCallOpensTheConference() throws IOException {
+		Stands.click(daveCalls(), R.id.positive_button);
+
+		assertFalse(Stands.waitForStart(ConferenceActivity.class).getBooleanExtra("muteEnter", true));
+		synchronized (portal) {
+			assertTrue(portal.room("1004").participants.stream().anyMatch(p -> p.name.equals("Alice Archer")));
+		}
+	}
+
+	@Test
+	public void ignoredCallCloses() throws IOException {
+		CallAnsweringDialog ringing = daveCalls();
+		Stands.click(ringing, R.id.negative_button);
+
+		assertTrue(ringing.isFinishing());
+		Stands.waitFor(() -> {
+			synchronized (portal) {
+				return portal.session("dave").events.contains("declined");
+			}
+		});
+	}
+
+	@Test
+	public void unansweredCallLeavesAMissedCallNotice() throws IOException {
+		CallAnsweringDialog ringing = daveCalls();
+		post("client/cancel", "session=" + dave);
+
+		notice(ringing, ringing.getString(R.string.dialog_missed_call_message_desc_fa).replace("contact_name", "Dave Dunn"))
+				.findViewById(R.id.confirm_button).performClick();
+		assertTrue(ringing.isFinishing());
+	}
+
+	@Test
+	public void answeringACallerWhoGaveUpFails() throws IOException {
+		CallAnsweringDialog ringing = daveCalls();
+		post("client/cancel", "session=" + dave);
+		MibevoSampleApplication.waitingThreshold = 1000;
+		try {
+			Stands.click(ringing, R.id.positive_button);
+
+			notice(ringing, ringing.getString(R.string.dialog_failed_call_message_desc_fa));
+		} finally {
+			MibevoSampleApplication.waitingThreshold = 15 * 1000;
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.mibevo.vidyosample.activity;
+
+import static com.mibevo.vidyosample.activity.JoinConferenceActivityTest.post;
+import static com.mibevo.vidyosample.activity.JoinConferenceActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mibevo.vidyosample.R;
+import com.mibevo.vidyosample.Stands;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupChat2ActivityTest {
+
+	@Test
+	public void messagesSentAndReceivedShowInTheChat() {
+		Stands.portal();
+		JoinConferenceLoginActicityTest.guestJoin("1001", "");
+		String gus = post("/client/guest", null, "key=alice1001&name=Gus").trim();
+		tap(R.id.morefunction);
+		tap(R.id.conference_chat_btn);
+		tap(R.id.all_member_chat_re);
+		GroupChat2Activity chat = Stands.open(GroupChat2Activity.class);
+		ListView list = chat.findViewById(R.id.listview);
+
+		Stands.type(chat, R.id.et_sendmessage, "Hello all");
+		Stands.click(chat, R.id.btn_send);
+		assertEquals(0, shadowOf(list).findIndexOfItemContainingText("Hello all"));
+		Stands.waitFor(() -> post("/client/events", null, "session=" + gus).contains("groupchat Gina_Guest Hello all"));
+
+		post("/client/groupchat", null, "session=" + gus + "&text=Hi+Gina");
+		Stands.waitFor(() -> shadowOf(list).findIndexOfItemContainingText("Hi Gina") == 1);
+		assertEquals("Gus", ((TextView) shadowOf(list).findItemContainingText("Hi Gina").findViewById(R.id.tv_username)).getText());
+	}
+}

@@ -1,0 +1,138 @@
+package com.mibevo.vidyosample.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.mibevo.vidyosample.R;
+import com.mibevo.vidyosample.Stands;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import portal.Portal;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	/** Signed in as alice: the VIP login, then the lobby it opens. */
+	static MainActivity lobby() {
+		LoginActivityTest.vipLogin("alice", "alice2024");
+		return Stands.open(MainActivity.class);
+	}
+
+	/** Taps an item of the lobby's left menu. */
+	static void menu(MainActivity lobby, int item) {
+		Stands.click(lobby, R.id.menu);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
+	/** Sends a SOAP request to the portal's user service as that member, as another client would. */
+	static void soap(String user, String password, String request) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://conference-server.example/services/v1_1/MibevoPortalUserService/").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+		c.getOutputStream().write(("<Envelope xmlns=\"http://schemas.xmlsoap.org/soap/envelope/\"><Body>" + request + "</Body></Envelope>").getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+	}
+
+	static boolean inRoom(Portal portal, String extension, String login) {
+		synchronized (portal) {
+			return portal.room(extension).participants.stream().anyMatch(p -> p.id.equals(portal.member(login).id));
+		}
+	}
+
+	private static void join(MainActivity lobby, String number, String pin) {
+		Stands.click(lobby, R.id.joinMetImg);
+		Dialog form = ShadowDialog.getLatestDialog();
+		((TextView) form.findViewById(R.id.meeting_no)).setText(number);
+		((TextView) form.findViewById(R.id.meeting_pass)).setText(pin);
+		form.findViewById(R.id.conferencebt).performClick();
+	}
+
+	@Test
+	public void joinByNumberAndPinOpensTheConferenceAndAWrongPinShowsItsToast() {
+		Portal portal = Stands.portal();
+		MainActivity lobby = lobby();
+
+		join(lobby, "1002", "1111");
+		Stands.waitFor(() -> "会议号或密码有误！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(inRoom(portal, "1002", "alice"));
+
+		join(lobby, "1002", "4321");
+		Stands.waitForStart(JoinConferenceActivity.class);
+		assertTrue(inRoom(portal, "1002", "alice"));
+	}
+
+	@Test
+	public void instantMeetingOpensMyRoomsConference() {
+		Portal portal = Stands.portal();
+		MainActivity lobby = lobby();
+
+		Stands.click(lobby, R.id.immediatelyMetImg);
+
+		Stands.waitForStart(JoinConferenceActivity.class);
+		assertTrue(inRoom(portal, "1001", "alice"));
+	}
+
+	@Test
+	public void invitationRejectedClosesTheDialogAndAcceptedOpensTheConference() throws Exception {
+		Portal portal = Stands.portal();
+		ShadowMediaPlayer.setMediaInfoProvider(ringtone -> new ShadowMediaPlayer.MediaInfo());
+		lobby();
+		String invite = "<InviteToConferenceRequest><conferenceID>" + portal.room("1002").id + "</conferenceID><entityID>"
+				+ portal.member("alice").id + "</entityID></InviteToConferenceRequest>";
+
+		soap("bob", "bobpassword", invite);
+		Stands.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Bob_Baker邀请你才加会议！", ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
+		dialog.findViewById(R.id.dialogclear_btn_cancles).performClick();
+		assertFalse(dialog.isShowing());
+
+		soap("bob", "bobpassword", invite);
+		Stands.waitFor(dialog::isShowing);
+		dialog.findViewById(R.id.dialogclear_btn_suress).performClick();
+		Stands.waitForStart(JoinConferenceActivity.class);
+		assertTrue(inRoom(portal, "1002", "alice"));
+	}
+
+	@Test
+	public void signedOutByTheServerShowsTheDialogAndReturnsToLogin() throws Exception {
+		lobby();
+
+		soap("alice", "alice2024", "<UpdatePasswordRequest><password>alice2025</password></UpdatePasswordRequest>");
+		Stands.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogclear_btn_lixian).performClick();
+
+		Stands.waitForStart(LoginActivity.class);
+	}
+
+	@Test
+	public void checkForUpdateAnswersBothWays() {
+		Portal portal = Stands.portal();
+		MainActivity lobby = lobby();
+
+		menu(lobby, R.id.leftmenu_item06Layout);
+		Stands.waitFor(() -> "当前版本是最新的".equals(ShadowToast.getTextOfLatestToast()));
+
+		portal.update = 2;
+		menu(lobby, R.id.leftmenu_item06Layout);
+		Stands.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+}
