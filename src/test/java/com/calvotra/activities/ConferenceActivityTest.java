@@ -19,11 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import portal.Portal;
 
@@ -42,11 +39,7 @@ public class ConferenceActivityTest {
 	private static ActivityController<ConferenceActivity> daveCalls(boolean invite) throws IOException {
 		portal = Stands.portal();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the phone has a ringtone
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Stands.type(login, R.id.vidyoportal_edit, "portal.example");
-		Stands.type(login, R.id.username_edit, "alice");
-		Stands.type(login, R.id.password_edit, "alice2024");
-		Stands.click(login, R.id.login_button);
+		login = LoginActivityTest.signIn("alice", "alice2024");
 		Stands.open(UserActivity.class);
 		dave = soap("LogIn", "");
 		String alice = "<entityID>" + portal.member("alice").id + "</entityID>";
@@ -60,25 +53,14 @@ public class ConferenceActivityTest {
 		return Robolectric.buildActivity(ConferenceActivity.class, Stands.waitForStart(ConferenceActivity.class)).setup();
 	}
 
-	/** Dave's request to the portal's user service; returns the answer's session header. */
-	private static String soap(String op, String fields) throws IOException {
-		return post("services/v1_1/MibevoPortalUserService/", "<Envelope xmlns=\"http://schemas.xmlsoap.org/soap/envelope/\"><Body><"
-				+ op + "Request>" + fields + "</" + op + "Request></Body></Envelope>");
-	}
-
-	/** Dave's request to the portal, as his client sends it; returns the answer's session header. */
-	private static String post(String path, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://portal.example/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("dave:dave2024".getBytes()));
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
-		return c.getHeaderField("X-Client-Session");
+	/** Dave's request to the portal's user service; the session it opens, else its answer. */
+	private static String soap(String op, String fields) {
+		return Stands.soap("dave:dave2024", "<" + op + "Request>" + fields + "</" + op + "Request>");
 	}
 
 	/** Dave's private chat to Alice. */
 	private static void chat(String text) throws IOException {
-		post("client/chat", "session=" + dave + "&uri=" + portal.member("alice").id + "&text="
+		Stands.post("/client/chat", "dave:dave2024", "session=" + dave + "&uri=" + portal.member("alice").id + "&text="
 				+ URLEncoder.encode(text, StandardCharsets.UTF_8));
 	}
 

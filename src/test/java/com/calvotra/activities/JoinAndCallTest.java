@@ -1,6 +1,5 @@
 package com.calvotra.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,10 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import portal.Portal;
 
@@ -97,25 +92,10 @@ public class JoinAndCallTest {
 		}
 	}
 
-	/** A POST to the portal as that user ("login:password"), as the client sends it; returns the session header. */
-	private static String post(String user, String path, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://portal.example/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes()));
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
-		return c.getHeaderField("X-Client-Session");
-	}
-
-	private static String signIn(String user) throws IOException {
-		return post(user, "services/v1_1/MibevoPortalUserService/",
-				"<Envelope xmlns=\"http://schemas.xmlsoap.org/soap/envelope/\"><Body><LogInRequest/></Body></Envelope>");
-	}
-
 	/** Carol signs in elsewhere; Alice calls her from her details until Carol's phone rings. */
 	private static UserDetails callCarol() throws IOException {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the ringback plays
-		carol = signIn("carol:carol2024");
+		carol = Stands.soap("carol:carol2024", "<LogInRequest/>");
 		UserDetails details = contact("Carol Chen");
 		Stands.waitFor(() -> details.findViewById(R.id.btn_call_user).isEnabled());
 		Stands.click(details, R.id.btn_call_user);
@@ -172,7 +152,7 @@ public class JoinAndCallTest {
 	public void directCallAnsweredOpensTheConference() throws IOException {
 		portal = Stands.portal();
 		callCarol();
-		post("carol:carol2024", "client/answer", "session=" + carol);
+		Stands.post("/client/answer", "carol:carol2024", "session=" + carol);
 
 		Stands.waitForStart(ConferenceActivity.class);
 		assertTrue(inRoom("1001"));
@@ -182,7 +162,7 @@ public class JoinAndCallTest {
 	public void directCallDeclinedShowsItsNotice() throws IOException {
 		portal = Stands.portal();
 		UserDetails details = callCarol();
-		post("carol:carol2024", "client/reject", "session=" + carol);
+		Stands.post("/client/reject", "carol:carol2024", "session=" + carol);
 
 		confirm(details.getString(R.string.dialog_declined_call_message_desc_fa).replace("contact_name", "Carol Chen"));
 	}
@@ -216,7 +196,7 @@ public class JoinAndCallTest {
 	public void signingInElsewhereReturnsToSignIn() throws IOException {
 		portal = Stands.portal();
 		UserActivity home = home();
-		signIn("alice:alice2024");
+		Stands.soap("alice:alice2024", "<LogInRequest/>");
 
 		confirm(home.getString(R.string.dialog_signed_in_from_another_device_desc_fa));
 		assertTrue(home.isFinishing());

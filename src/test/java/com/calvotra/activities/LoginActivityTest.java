@@ -34,7 +34,7 @@ public class LoginActivityTest {
 		assertTrue(login.findViewById(R.id.login_button).isEnabled());
 	}
 
-	static LoginActivity signIn(String user, String password) {
+	public static LoginActivity signIn(String user, String password) {
 		Stands.portal();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Stands.type(login, R.id.vidyoportal_edit, "portal.example");

@@ -1,6 +1,5 @@
 package com.calvotra.activities;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
 
 import portal.Portal;
 
@@ -40,20 +35,6 @@ public class RoomDetailsTest {
 		return Stands.open(RoomDetails.class);
 	}
 
-	/** Another member joins a room, as its client does. */
-	private static void join(String user, String password, String roomId) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://portal.example/services/v1_1/MibevoPortalUserService/").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml;charset=UTF-8");
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(UTF_8)));
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:v1=\"http://portal.mibevo.com/user/v1_1\">"
-					+ "<soapenv:Body><v1:JoinConferenceRequest><v1:conferenceID>" + roomId + "</v1:conferenceID><v1:PIN></v1:PIN>"
-					+ "</v1:JoinConferenceRequest></soapenv:Body></soapenv:Envelope>").getBytes(UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-	}
-
 	private static int icon(Button button) {
 		return shadowOf(button.getCompoundDrawables()[0]).getCreatedFromResId();
 	}
@@ -62,7 +43,7 @@ public class RoomDetailsTest {
 	public void roomDetailsShowTheMembers() throws IOException {
 		Portal portal = Stands.portal();
 		UserActivity home = UserActivityTest.home();
-		join("dave", "dave2024", portal.room("1001").id);
+		Stands.soap("dave:dave2024", "<JoinConferenceRequest><conferenceID>" + portal.room("1001").id + "</conferenceID></JoinConferenceRequest>");
 		RoomDetails room = aliceRoom(home);
 
 		assertEquals("Alice Room", ((TextView) room.findViewById(R.id.txt_room_owner_name)).getText().toString());

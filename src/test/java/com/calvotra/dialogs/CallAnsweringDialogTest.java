@@ -1,6 +1,5 @@
 package com.calvotra.dialogs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.calvotra.activities.ConferenceActivity;
 import com.calvotra.activities.LoginActivity;
+import com.calvotra.activities.LoginActivityTest;
 import com.calvotra.activities.UserActivity;
 import com.mibevo.vidyosample.MibevoSampleApplication;
 import com.mibevo.vidyosample.R;
@@ -18,16 +18,11 @@ import com.mibevo.vidyosample.Stands;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import portal.Portal;
 
@@ -43,31 +38,16 @@ public class CallAnsweringDialogTest {
 	private static CallAnsweringDialog daveCalls() throws IOException {
 		portal = Stands.portal();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the phone has a ringtone
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Stands.type(login, R.id.vidyoportal_edit, "portal.example");
-		Stands.type(login, R.id.username_edit, "alice");
-		Stands.type(login, R.id.password_edit, "alice2024");
-		Stands.click(login, R.id.login_button);
+		login = LoginActivityTest.signIn("alice", "alice2024");
 		Stands.open(UserActivity.class);
 		dave = soap("LogIn", "");
 		soap("DirectCall", "<entityID>" + portal.member("alice").id + "</entityID>");
 		return Stands.open(CallAnsweringDialog.class);
 	}
 
-	/** Dave's request to the portal's user service; returns the answer's session header. */
-	private static String soap(String op, String fields) throws IOException {
-		return post("services/v1_1/MibevoPortalUserService/", "<Envelope xmlns=\"http://schemas.xmlsoap.org/soap/envelope/\"><Body><"
-				+ op + "Request>" + fields + "</" + op + "Request></Body></Envelope>");
-	}
-
-	/** Dave's request to the portal, as his client sends it; returns the answer's session header. */
-	private static String post(String path, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://portal.example/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("dave:dave2024".getBytes()));
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
-		return c.getHeaderField("X-Client-Session");
+	/** Dave's request to the portal's user service; the session it opens, else its answer. */
+	private static String soap(String op, String fields) {
+		return Stands.soap("dave:dave2024", "<" + op + "Request>" + fields + "</" + op + "Request>");
 	}
 
 	/** The ringing screen's dialog that shows that text (not one left over from an earlier call's wait), once it shows. */
@@ -109,7 +89,7 @@ public class CallAnsweringDialogTest {
 	@Test
 	public void unansweredCallLeavesAMissedCallNotice() throws IOException {
 		CallAnsweringDialog ringing = daveCalls();
-		post("client/cancel", "session=" + dave);
+		Stands.post("/client/cancel", "dave:dave2024", "session=" + dave);
 
 		notice(ringing, ringing.getString(R.string.dialog_missed_call_message_desc_fa).replace("contact_name", "Dave Dunn"))
 				.findViewById(R.id.confirm_button).performClick();
@@ -119,7 +99,7 @@ public class CallAnsweringDialogTest {
 	@Test
 	public void answeringACallerWhoGaveUpFails() throws IOException {
 		CallAnsweringDialog ringing = daveCalls();
-		post("client/cancel", "session=" + dave);
+		Stands.post("/client/cancel", "dave:dave2024", "session=" + dave);
 		MibevoSampleApplication.waitingThreshold = 1000;
 		try {
 			Stands.click(ringing, R.id.positive_button);

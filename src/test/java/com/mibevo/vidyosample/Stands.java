@@ -12,6 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import portal.Portal;
@@ -57,6 +63,27 @@ public final class Stands {
 	/** Opens the screen the app asked for, as Android would. */
 	public static <T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type, waitForStart(type)).setup().get();
+	}
+
+	/** As another member's client: POSTs the body to the portal with Basic auth "login:password" (none if null); the session it opens, else its answer. */
+	public static String post(String path, String auth, String body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://portal.example" + path).openConnection();
+			c.setDoOutput(true);
+			if (auth != null)
+				c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(auth.getBytes(StandardCharsets.UTF_8)));
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+			String session = c.getHeaderField("X-Client-Session");
+			return session != null ? session : new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** As that member's client: a request to the portal's user service; the session it opens, else its answer. */
+	public static String soap(String auth, String request) {
+		return post("/services/v1_1/MibevoPortalUserService/", auth,
+				"<Envelope xmlns=\"http://schemas.xmlsoap.org/soap/envelope/\"><Body>" + request + "</Body></Envelope>");
 	}
 
 	public static void type(Activity screen, int id, String text) {

@@ -1,6 +1,5 @@
 package com.mibevo.vidyosample.activity;
 
-import static com.mibevo.vidyosample.activity.JoinConferenceActivityTest.post;
 import static com.mibevo.vidyosample.activity.JoinConferenceActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,7 @@ public class GroupChat2ActivityTest {
 	public void messagesSentAndReceivedShowInTheChat() {
 		Stands.portal();
 		JoinConferenceLoginActicityTest.guestJoin("1001", "");
-		String gus = post("/client/guest", null, "key=alice1001&name=Gus").trim();
+		String gus = Stands.post("/client/guest", null, "key=alice1001&name=Gus").trim();
 		tap(R.id.morefunction);
 		tap(R.id.conference_chat_btn);
 		tap(R.id.all_member_chat_re);
@@ -32,9 +31,9 @@ public class GroupChat2ActivityTest {
 		Stands.type(chat, R.id.et_sendmessage, "Hello all");
 		Stands.click(chat, R.id.btn_send);
 		assertEquals(0, shadowOf(list).findIndexOfItemContainingText("Hello all"));
-		Stands.waitFor(() -> post("/client/events", null, "session=" + gus).contains("groupchat Gina_Guest Hello all"));
+		Stands.waitFor(() -> Stands.post("/client/events", null, "session=" + gus).contains("groupchat Gina_Guest Hello all"));
 
-		post("/client/groupchat", null, "session=" + gus + "&text=Hi+Gina");
+		Stands.post("/client/groupchat", null, "session=" + gus + "&text=Hi+Gina");
 		Stands.waitFor(() -> shadowOf(list).findIndexOfItemContainingText("Hi Gina") == 1);
 		assertEquals("Gus", ((TextView) shadowOf(list).findItemContainingText("Hi Gina").findViewById(R.id.tv_username)).getText());
 	}

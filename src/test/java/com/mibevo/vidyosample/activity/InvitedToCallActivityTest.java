@@ -1,6 +1,5 @@
 package com.mibevo.vidyosample.activity;
 
-import static com.mibevo.vidyosample.activity.JoinConferenceActivityTest.post;
 import static com.mibevo.vidyosample.activity.JoinConferenceActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +25,7 @@ public class InvitedToCallActivityTest {
 	public void callMembersInvitesAMemberIntoTheConference() {
 		Portal portal = Stands.portal();
 		JoinConferenceActivityTest.signedInJoin();
-		post("/services/v1_1/MibevoPortalUserService/", "bob:bobpassword",
-				"<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" "
-						+ "xmlns:v1=\"http://portal.mibevo.com/user/v1_1\"><soapenv:Body><v1:LogInRequest/></soapenv:Body></soapenv:Envelope>");
+		Stands.soap("bob:bobpassword", "<LogInRequest/>");
 		tap(R.id.morefunction);
 		tap(R.id.invited_to_call_btn);
 		InvitedToCallActivity call = Stands.open(InvitedToCallActivity.class);

@@ -23,13 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.function.Predicate;
 
 import portal.Portal;
@@ -66,22 +59,6 @@ public class JoinConferenceActivityTest {
 
 	static String text(int id) {
 		return ((TextView) shown(id)).getText().toString();
-	}
-
-	/** POSTs the body to the portal as another client would, with Basic auth "user:password" if given; the answer's body. */
-	static String post(String path, String auth, String body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://conference-server.example" + path).openConnection();
-			c.setDoOutput(true);
-			if (auth != null)
-				c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(auth.getBytes()));
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 
 	@Test
@@ -160,7 +137,7 @@ public class JoinConferenceActivityTest {
 	public void ownerMutesStopsAndRemovesAParticipant() {
 		Portal portal = Stands.portal();
 		signedInJoin();
-		String gus = post("/client/guest", null, "key=alice1001&name=Gus").trim();
+		String gus = Stands.post("/client/guest", null, "key=alice1001&name=Gus").trim();
 
 		tap(R.id.morefunction);
 		tap(R.id.merber_management_btn);
@@ -173,7 +150,7 @@ public class JoinConferenceActivityTest {
 		manage(portal, R.id.dialog_btn_member1, "开启相机", p -> p.video);
 		shadowOf(members()).clickFirstItemContainingText("Gus");
 		tap(R.id.dialog_btn_member3);
-		Stands.waitFor(() -> post("/client/events", null, "session=" + gus).contains("ended"));
+		Stands.waitFor(() -> Stands.post("/client/events", null, "session=" + gus).contains("ended"));
 		synchronized (portal) {
 			assertEquals(1, portal.room("1001").participants.size());
 		}

@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import portal.Portal;
 
@@ -40,15 +36,6 @@ public class MainActivityTest {
 	static void menu(MainActivity lobby, int item) {
 		Stands.click(lobby, R.id.menu);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-	}
-
-	/** Sends a SOAP request to the portal's user service as that member, as another client would. */
-	static void soap(String user, String password, String request) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://conference-server.example/services/v1_1/MibevoPortalUserService/").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
-		c.getOutputStream().write(("<Envelope xmlns=\"http://schemas.xmlsoap.org/soap/envelope/\"><Body>" + request + "</Body></Envelope>").getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
 	}
 
 	static boolean inRoom(Portal portal, String extension, String login) {
@@ -98,14 +85,14 @@ public class MainActivityTest {
 		String invite = "<InviteToConferenceRequest><conferenceID>" + portal.room("1002").id + "</conferenceID><entityID>"
 				+ portal.member("alice").id + "</entityID></InviteToConferenceRequest>";
 
-		soap("bob", "bobpassword", invite);
+		Stands.soap("bob:bobpassword", invite);
 		Stands.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Bob_Baker邀请你才加会议！", ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
 		dialog.findViewById(R.id.dialogclear_btn_cancles).performClick();
 		assertFalse(dialog.isShowing());
 
-		soap("bob", "bobpassword", invite);
+		Stands.soap("bob:bobpassword", invite);
 		Stands.waitFor(dialog::isShowing);
 		dialog.findViewById(R.id.dialogclear_btn_suress).performClick();
 		Stands.waitForStart(JoinConferenceActivity.class);
@@ -116,7 +103,7 @@ public class MainActivityTest {
 	public void signedOutByTheServerShowsTheDialogAndReturnsToLogin() throws Exception {
 		lobby();
 
-		soap("alice", "alice2024", "<UpdatePasswordRequest><password>alice2025</password></UpdatePasswordRequest>");
+		Stands.soap("alice:alice2024", "<UpdatePasswordRequest><password>alice2025</password></UpdatePasswordRequest>");
 		Stands.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogclear_btn_lixian).performClick();
 
