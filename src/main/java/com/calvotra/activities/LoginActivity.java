@@ -166,6 +166,7 @@ public class LoginActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
+		findViewById(R.id.sample_login).setVisibility(View.GONE);
 
 		appSettings = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -1,6 +1,7 @@
 package com.calvotra.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -32,6 +33,8 @@ public class LoginActivityTest {
 		assertEquals(View.VISIBLE, login.findViewById(R.id.password_edit).getVisibility());
 		assertTrue(((Button) login.findViewById(R.id.login_button)).getText().length() > 0);
 		assertTrue(login.findViewById(R.id.login_button).isEnabled());
+		assertFalse(login.findViewById(R.id.serverAdress).isShown()); // the sample's VIP form
+		assertFalse(login.findViewById(R.id.viplogin_btn).isShown());
 	}
 
 	public static LoginActivity signIn(String user, String password) {

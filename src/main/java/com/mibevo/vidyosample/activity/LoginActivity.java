@@ -77,6 +77,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_login);
+		findViewById(R.id.calvotra_login).setVisibility(View.GONE);
 		Configure.addActivity(LoginActivity.this);
 		message_handler = new MessageHandler(this);
 		Application application = getApplication();

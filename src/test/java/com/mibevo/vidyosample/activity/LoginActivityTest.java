@@ -1,6 +1,9 @@
 package com.mibevo.vidyosample.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.mibevo.vidyosample.R;
 import com.mibevo.vidyosample.Stands;
@@ -25,10 +28,13 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void vipLoginReachesTheLobby() {
-		vipLogin("alice", "alice2024");
+	public void vipLoginShowsOnlyItsFormAndReachesTheLobbyWithoutAnActionBar() {
+		LoginActivity login = vipLogin("alice", "alice2024");
+		assertTrue(login.findViewById(R.id.serverAdress).isShown());
+		assertFalse(login.findViewById(R.id.vidyoportal_edit).isShown()); // Calvotra's form
+		assertFalse(login.findViewById(R.id.login_button).isShown());
 
-		Stands.waitForStart(MainActivity.class);
+		assertNull(Stands.open(MainActivity.class).getActionBar());
 	}
 
 	@Test
