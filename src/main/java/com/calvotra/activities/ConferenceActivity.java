@@ -145,9 +145,9 @@ public class ConferenceActivity extends SherlockActivity implements
 		app.MuteCamera(false);
 		app.SetCameraDevice(1);
 
-		// change temporarily camera icon to front camera, and reset the
-		// stored camera state
-		edit.putInt("Camera State", 0);
+		// change temporarily camera icon to front camera, and store the
+		// front camera's state
+		edit.putInt("Camera State", 1);
 		edit.commit();
 		cameraView
 				.setImageDrawable(MibevoSampleApplication.foregroundActivity

@@ -160,6 +160,14 @@ public class RoomDetails extends SherlockActivity {
 			}
 		});
 
+		modifyRoomIcon(room);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		MibevoSampleApplication.foregroundActivity = this;
 		options_spinner = (MyIcsSpinner) findViewById(R.id.options_spinner);
 		ArrayList<String> items = new ArrayList<String>();
 		items.add(ALWrapper.getString(getString(R.string.options_close_fa)).toString());
@@ -173,15 +181,6 @@ public class RoomDetails extends SherlockActivity {
 			}
 		});
 		options_spinner.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
-
-		modifyRoomIcon(room);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-
-		MibevoSampleApplication.foregroundActivity = this;
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Defaults to true. When false, the app is kept alive here and killed in onPause, so it

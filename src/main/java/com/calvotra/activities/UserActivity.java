@@ -444,7 +444,14 @@ public class UserActivity extends SherlockActivity
 						
 						new AppLogoutTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
-				}, null);
+				}, new OnClickListener()
+				{
+					// ** No **: refreshing goes on.
+					public void onClick(View arg0)
+					{
+						updateModeActive = true;
+					}
+				});
 
 		qDialog.show();
 	}

@@ -531,7 +531,7 @@ public class UserDetails extends SherlockActivity {
 				String enterMuteKey = "muteEnter";
 				String OWNER_DISPLAYNAME = "ownerName";
 				i.putExtra(enterMuteKey, true);
-				i.putExtra(OWNER_DISPLAYNAME, targetedRoom.getDisplayName());
+				i.putExtra(OWNER_DISPLAYNAME, user.getDisplayName());
 				MibevoSampleApplication.foregroundActivity.startActivity(i);
 			} else {
 				connectingDialog.dismiss();

@@ -113,12 +113,20 @@ public class ConferenceActivityTest {
 	}
 
 	@Test
-	public void moderatorMutesTheMicThenSendsAliceOut() throws IOException {
+	public void moderatorMutesTheMicStopsAndRestartsTheVideoThenSendsAliceOut() throws IOException {
 		ConferenceActivity conference = daveCalls(false).get();
 		chat("@ MuteAudio \u0001");
 
 		Stands.waitFor(() -> !conference.findViewById(R.id.action_mic_icon).isEnabled());
 		assertTrue(MibevoClient.microphoneMuted);
+		chat("@ MuteVideo \u0001");
+		Stands.waitFor(() -> !conference.findViewById(R.id.action_camera_icon).isEnabled());
+		assertTrue(MibevoClient.cameraMuted);
+		chat("@ UnMuteVideo \u0001");
+		Stands.waitFor(() -> conference.findViewById(R.id.action_camera_icon).isEnabled());
+		assertFalse(MibevoClient.cameraMuted);
+		Stands.click(conference, R.id.action_camera_icon); // front → back
+		assertEquals(0, MibevoClient.cameraDevice);
 		chat("@ LeaveConference \u0001");
 		Stands.waitFor(conference::isFinishing);
 		Stands.waitFor(() -> !inDavesRoom());

@@ -1,10 +1,12 @@
 package com.calvotra.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,7 +117,9 @@ public class JoinAndCallTest {
 		}
 		tap(contact("Dave Dunn"), R.id.user_room_list, "Dave Room");
 
-		assertTrue(Stands.waitForStart(ConferenceActivity.class).getBooleanExtra("muteEnter", false));
+		Intent conference = Stands.waitForStart(ConferenceActivity.class);
+		assertTrue(conference.getBooleanExtra("muteEnter", false));
+		assertEquals("Dave Dunn", conference.getStringExtra(ConferenceActivity.OWNER_DISPLAYNAME)); // whom a raised hand goes to
 		assertTrue(inRoom("1004"));
 	}
 

@@ -13,13 +13,17 @@ import android.content.Context;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.calvotra.views.MyIcsSpinner;
 import com.mibevo.vidyosample.R;
 import com.mibevo.vidyosample.Stands;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 
@@ -29,10 +33,10 @@ import portal.Portal;
 public class RoomDetailsTest {
 
 	/** Alice's room, opened from her home screen. */
-	private static RoomDetails aliceRoom(UserActivity home) {
+	private static ActivityController<RoomDetails> aliceRoom(UserActivity home) {
 		Stands.waitFor(() -> UserActivityTest.rows(home, R.id.room_list, R.id.contact_item_name).contains("Alice Room"));
 		UserActivityTest.tap(home, R.id.room_list, "Alice Room");
-		return Stands.open(RoomDetails.class);
+		return Robolectric.buildActivity(RoomDetails.class, Stands.waitForStart(RoomDetails.class)).setup();
 	}
 
 	private static int icon(Button button) {
@@ -40,20 +44,28 @@ public class RoomDetailsTest {
 	}
 
 	@Test
-	public void roomDetailsShowTheMembers() throws IOException {
+	public void roomDetailsShowTheMembersAndTheOptionsMenuAgainAfterAbout() throws IOException {
 		Portal portal = Stands.portal();
 		UserActivity home = UserActivityTest.home();
 		Stands.soap("dave:dave2024", "<JoinConferenceRequest><conferenceID>" + portal.room("1001").id + "</conferenceID></JoinConferenceRequest>");
-		RoomDetails room = aliceRoom(home);
+		ActivityController<RoomDetails> screen = aliceRoom(home);
+		RoomDetails room = screen.get();
 
 		assertEquals("Alice Room", ((TextView) room.findViewById(R.id.txt_room_owner_name)).getText().toString());
 		Stands.waitFor(() -> UserActivityTest.rows(room, R.id.room_member_list, R.id.participant_item_name).equals(asList("Dave Dunn")));
+
+		for (int i = 0; i < 2; i++) { // About, Back, About again
+			((MyIcsSpinner) room.findViewById(R.id.options_spinner)).setSelection(1);
+			Stands.waitForStart(AboutUsActivity.class);
+			screen.pause().resume();
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	@Test
 	public void roomSettingsSetAndRemoveThePinAndLockAndUnlock() {
 		Portal portal = Stands.portal();
-		RoomDetails room = aliceRoom(UserActivityTest.home());
+		RoomDetails room = aliceRoom(UserActivityTest.home()).get();
 		Stands.click(room, R.id.settings_icon);
 		Dialog settings = ShadowDialog.getLatestDialog();
 		Button pin = (Button) settings.findViewById(R.id.btn_room_pin), lock = (Button) settings.findViewById(R.id.btn_room_lock);
@@ -89,7 +101,7 @@ public class RoomDetailsTest {
 	@Test
 	public void inviteDialogCopiesTheRoomLink() {
 		Stands.portal();
-		RoomDetails room = aliceRoom(UserActivityTest.home());
+		RoomDetails room = aliceRoom(UserActivityTest.home()).get();
 
 		Stands.click(room, R.id.room_invite_icon);
 		Dialog invite = ShadowDialog.getLatestDialog();

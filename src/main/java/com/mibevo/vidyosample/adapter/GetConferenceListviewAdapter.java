@@ -81,7 +81,7 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 
 			int resust_compare = this.mlist.get(i).getStartDate().toString()
 					.compareTo(current_time_a);
-			if (resust_compare == 0) {
+			if (resust_compare < 0) {
 				intlist2.add(i);
 			}
 

@@ -74,6 +74,7 @@ public class MyConferenceListActivityTest {
 
 		assertEquals(Arrays.asList("Weekly Review"), titles(screen.findViewById(R.id.list_current)));
 		assertEquals(Arrays.asList("Kickoff", "Weekly Review"), titles(allPage(screen)));
+		assertEquals(Arrays.asList("Kickoff"), titles(screen.findViewById(R.id.listb))); // 以往会议
 	}
 
 	@Test
