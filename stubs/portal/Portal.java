@@ -4,6 +4,8 @@ package portal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -21,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -38,12 +41,14 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * One HTTP server on 127.0.0.1 that answers what the app sends to the portal. Its members, legacy devices, rooms,
- * contacts, scheduled conferences, operators, web interface key and update version come from a plain text data
- * file (format: comment lines at the top of stubs/portal-data.txt). Run {@code java portal.Portal DATAFILE [PORT]},
+ * One HTTP server on 127.0.0.1, and the same over TLS on port 443 with the key store that javax.net.ssl.keyStore
+ * names, that answers what the app sends to the portal. Its members, legacy devices, rooms, contacts, scheduled
+ * conferences, operators, web interface key and update version come from a plain text data file (format: comment
+ * lines at the top of stubs/portal-data.txt). Run {@code java portal.Portal DATAFILE [PORT]},
  * or call {@link #start} in a test.
  */
 public class Portal implements HttpHandler {
@@ -120,13 +125,13 @@ public class Portal implements HttpHandler {
 
 	public static void main(String[] args) {
 		start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 80);
-		System.out.println("portal stand-in on 127.0.0.1:" + instance.port);
+		System.out.println("portal stand-in on 127.0.0.1:" + instance.port + " and :443 (TLS)");
 	}
 
 	/**
-	 * Starts the server on 127.0.0.1:port with the seed in dataFile. When it already runs in this JVM it reloads
-	 * the seed and drops all sessions and events instead (a portal started from another class loader, e.g. another
-	 * Robolectric sandbox, hands its port over).
+	 * Starts the server on 127.0.0.1:port and 127.0.0.1:443 (TLS) with the seed in dataFile. When it already runs in
+	 * this JVM it reloads the seed and drops all sessions and events instead (a portal started from another class
+	 * loader, e.g. another Robolectric sandbox, hands its ports over).
 	 */
 	public static synchronized Portal start(String dataFile, int port) {
 		try {
@@ -134,20 +139,28 @@ public class Portal implements HttpHandler {
 				Portal p = new Portal(port);
 				Properties jvm = System.getProperties();
 				synchronized (jvm) {
-					HttpServer s = (HttpServer) jvm.get("portal.server." + port);
-					if (s == null) {
-						s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-						s.setExecutor(Executors.newCachedThreadPool(r -> {
-							Thread t = new Thread(r, "portal");
-							t.setDaemon(true);
-							return t;
-						}));
-						s.start();
-						jvm.put("portal.server." + port, s);
-					} else {
-						s.removeContext("/");
+					for (int q : new int[] { port, 443 }) {
+						HttpServer s = (HttpServer) jvm.get("portal.server." + q);
+						if (s == null) {
+							InetSocketAddress address = new InetSocketAddress("127.0.0.1", q);
+							if (q == 443) {
+								HttpsServer tls = HttpsServer.create(address, 50);
+								tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+								s = tls;
+							} else
+								s = HttpServer.create(address, 50);
+							s.setExecutor(Executors.newCachedThreadPool(r -> {
+								Thread t = new Thread(r, "portal");
+								t.setDaemon(true);
+								return t;
+							}));
+							s.start();
+							jvm.put("portal.server." + q, s);
+						} else {
+							s.removeContext("/");
+						}
+						s.createContext("/", p);
 					}
-					s.createContext("/", p);
 				}
 				instance = p;
 			}
@@ -157,6 +170,8 @@ public class Portal implements HttpHandler {
 			return instance;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -349,7 +364,7 @@ public class Portal implements HttpHandler {
 		case "SearchByEntityID": {
 			Entity e = byId(val(op, "entityID"));
 			List<Entity> l = new ArrayList<>();
-			if (e != null && e.type.equals("Member") && val(op, "EntityType").isEmpty()) {
+			if (e != null && !e.type.equals("Room") && val(op, "EntityType").isEmpty()) { // a member's rooms; a legacy device has none
 				for (Entity r : entities)
 					if (r.owner == e)
 						l.add(r);

@@ -203,7 +203,7 @@ public class MibevoClient {
 	/** Fires the callbacks of one event line. */
 	static void event(String line) {
 		String[] f = line.split(" ", 3);
-		String name = f.length > 1 ? f[1] : "", text = f.length > 2 ? f[2] : "";
+		String name = f.length > 1 ? f[1] : "", text = f.length > 2 ? f[2] : "", shown = name.replace('_', ' ');
 		MibevoSampleApplication a = app;
 		switch (f[0]) {
 		case "started":
@@ -214,7 +214,7 @@ public class MibevoClient {
 			if (!sample) a.endCallingCallback();
 			break;
 		case "incoming":
-			if (sample) status(105, 0, "Incoming calls from: " + name); else a.callReceivedCallback(name.replace('_', ' '), text.equals("direct"));
+			if (sample) status(105, 0, "Incoming calls from: " + shown); else a.callReceivedCallback(shown, text.equals("direct"));
 			break;
 		case "ringend":
 			if (sample) status(106, 0, ""); else a.endRingingCallback();
@@ -226,10 +226,10 @@ public class MibevoClient {
 			if (sample) status(104, 0, ""); else a.callEndedCallback();
 			break;
 		case "chat":
-			if (sample) chat(false, uri(name), name, text); else a.privateChatCallback(uri(name), name, text);
+			if (sample) chat(false, uri(name), shown, text); else a.privateChatCallback(uri(name), shown, text);
 			break;
 		case "groupchat":
-			if (sample) chat(true, uri(name), name, text);
+			if (sample) chat(true, uri(name), shown, text);
 			break;
 		case "elsewhere":
 			if (sample) login(2, 0, ""); else a.signedInFromAnotherDeviceCallback();

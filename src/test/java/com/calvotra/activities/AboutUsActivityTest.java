@@ -22,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import jakarta.mail.Multipart;
+import jakarta.mail.Part;
+import jakarta.mail.internet.MimeMessage;
+
+import java.nio.charset.StandardCharsets;
 import java.security.Security;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +60,7 @@ public class AboutUsActivityTest {
 	}
 
 	@Test
-	public void feedbackMailsTheLog() {
+	public void feedbackMailsTheLog() throws Exception {
 		LoginActivityTest.signIn("alice", "alice2024");
 		UserActivity home = Stands.open(UserActivity.class);
 		((MyIcsSpinner) home.findViewById(R.id.options_spinner)).setSelection(1);
@@ -67,6 +72,15 @@ public class AboutUsActivityTest {
 		assertEquals(1, mail.getReceivedMessages().length);
 		String sent = GreenMailUtil.getWholeMessage(mail.getReceivedMessages()[0]);
 		assertTrue(sent, sent.contains("alice reported from portal.example"));
-		assertTrue(sent, sent.contains("Content-Disposition: attachment"));
+		assertTrue(attachment(mail.getReceivedMessages()[0]).contains("Login process started"));
+	}
+
+	/** The text of the mail's attached log. */
+	static String attachment(MimeMessage message) throws Exception {
+		Multipart parts = (Multipart) message.getContent();
+		for (int i = 0; i < parts.getCount(); i++)
+			if (Part.ATTACHMENT.equalsIgnoreCase(parts.getBodyPart(i).getDisposition()))
+				return new String(parts.getBodyPart(i).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return "";
 	}
 }

@@ -4,14 +4,17 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvotra.structures.Entity;
 import com.calvotra.views.MyIcsSpinner;
+import com.mibevo.vidyosample.MibevoSampleApplication;
 import com.mibevo.vidyosample.R;
 import com.mibevo.vidyosample.Stands;
 
@@ -49,13 +52,19 @@ public class UserActivityTest {
 	}
 
 	@Test
-	public void homeListsMyRoomsAndMyContacts() {
+	public void homeListsMyRoomsAndMyContactsAndStaysOnline() {
 		UserActivity home = home();
 
 		Stands.waitFor(() -> !rows(home, R.id.room_list, R.id.contact_item_name).isEmpty()
 				&& !rows(home, R.id.contact_list, R.id.contact_item_name).isEmpty());
 		assertEquals(asList("Alice Room", "Team Room", "Weekly Review"), rows(home, R.id.room_list, R.id.contact_item_name));
 		assertEquals(asList("Bob Baker", "Carol Chen", "Lobby Phone"), rows(home, R.id.contact_list, R.id.contact_item_name));
+
+		// seven failed checks of the https portal, one each networkCheckingInterval, would show it offline
+		long end = System.currentTimeMillis() + 8 * MibevoSampleApplication.networkCheckingInterval;
+		Stands.waitFor(() -> System.currentTimeMillis() > end);
+		ImageView header = (ImageView) home.findViewById(R.id.page_header_top);
+		assertEquals(R.drawable.activity_header_top, shadowOf(header.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -87,10 +96,16 @@ public class UserActivityTest {
 	}
 
 	@Test
-	public void backOnHomeSignsOut() {
+	public void backOnHomeAsksAndNoKeepsRefreshingYesSignsOut() {
 		Portal portal = Stands.portal();
 		UserActivity home = home();
 		assertNotNull(portal.session("alice"));
+
+		Stands.waitFor(() -> !rows(home, R.id.contact_list, R.id.contact_item_name).isEmpty());
+		home.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.negative_button).performClick();
+		Stands.soap("alice:alice2024", "<AddToMyContactsRequest><entityID>" + portal.member("dave").id + "</entityID></AddToMyContactsRequest>");
+		Stands.waitFor(() -> rows(home, R.id.contact_list, R.id.contact_item_name).contains("Dave Dunn"));
 
 		home.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();

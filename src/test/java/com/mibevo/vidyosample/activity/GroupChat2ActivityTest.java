@@ -21,7 +21,7 @@ public class GroupChat2ActivityTest {
 	public void messagesSentAndReceivedShowInTheChat() {
 		Stands.portal();
 		JoinConferenceLoginActicityTest.guestJoin("1001", "");
-		String gus = Stands.post("/client/guest", null, "key=alice1001&name=Gus").trim();
+		String gus = Stands.post("/client/guest", null, "key=alice1001&name=Gus+Grant").trim();
 		tap(R.id.morefunction);
 		tap(R.id.conference_chat_btn);
 		tap(R.id.all_member_chat_re);
@@ -35,6 +35,6 @@ public class GroupChat2ActivityTest {
 
 		Stands.post("/client/groupchat", null, "session=" + gus + "&text=Hi+Gina");
 		Stands.waitFor(() -> shadowOf(list).findIndexOfItemContainingText("Hi Gina") == 1);
-		assertEquals("Gus", ((TextView) shadowOf(list).findItemContainingText("Hi Gina").findViewById(R.id.tv_username)).getText());
+		assertEquals("Gus Grant", ((TextView) shadowOf(list).findItemContainingText("Hi Gina").findViewById(R.id.tv_username)).getText());
 	}
 }

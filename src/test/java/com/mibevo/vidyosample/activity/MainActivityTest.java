@@ -88,7 +88,8 @@ public class MainActivityTest {
 		Stands.soap("bob:bobpassword", invite);
 		Stands.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("Bob_Baker邀请你才加会议！", ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
+		assertEquals("Bob邀请你才加会议！", // the lobby keeps the caller's first word
+				((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
 		dialog.findViewById(R.id.dialogclear_btn_cancles).performClick();
 		assertFalse(dialog.isShowing());
 
