@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Element;
@@ -111,6 +112,8 @@ public class Portal implements HttpHandler {
 	public final List<Conference> conferences = new ArrayList<>();
 	/** The version the update file names (the installed versionCode is 1). */
 	public volatile int update;
+	/** The SOAPAction of each request that brought credentials over plain http. */
+	public final List<String> cleartext = new ArrayList<>();
 	final List<Entity> entities = new ArrayList<>();
 	final Map<String, Session> sessions = new LinkedHashMap<>();
 	final List<String> operators = new ArrayList<>();
@@ -203,6 +206,7 @@ public class Portal implements HttpHandler {
 		conferences.clear();
 		sessions.clear();
 		operators.clear();
+		cleartext.clear();
 		key = "MIBEVO_KEY_PLACEHOLDER";
 		update = 1;
 		nextId = nextConference = guests = 0;
@@ -285,6 +289,9 @@ public class Portal implements HttpHandler {
 			host = x.getRequestHeaders().getFirst("Host");
 			if (host == null)
 				host = "127.0.0.1:" + port;
+			if (!(x instanceof HttpsExchange) && x.getRequestHeaders().containsKey("Authorization")
+					&& x.getRequestHeaders().containsKey("SOAPAction"))
+				cleartext.add(x.getRequestHeaders().getFirst("SOAPAction"));
 			try {
 				if (soap)
 					out = soap(x, body);

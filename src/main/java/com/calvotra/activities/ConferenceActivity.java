@@ -461,11 +461,13 @@ public class ConferenceActivity extends SherlockActivity implements
 		app.MuteSpeaker(!enabled);
 
 		// Preserving current state of speaker phone for a sake for later
-		// restoring
+		// restoring, unless the activity is coming back from a pause
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		oldAudioMode = audioManager.getMode();
-		isSpeakerPhoneOn = audioManager.isSpeakerphoneOn();
+		if (!pausedFlag) {
+			oldAudioMode = audioManager.getMode();
+			isSpeakerPhoneOn = audioManager.isSpeakerphoneOn();
+		}
 
 		Log.w(TAG,"isSpeakerPhoneOn:" + isSpeakerPhoneOn);
 
@@ -523,6 +525,8 @@ public class ConferenceActivity extends SherlockActivity implements
 
 		audioManager.setSpeakerphoneOn(isSpeakerPhoneOn);
 		audioManager.setMode(oldAudioMode);
+		if (LoginActivity.keyguardLock != null)
+			LoginActivity.keyguardLock.reenableKeyguard();
 
 		// Back to origin mic mute state after Mute button was pressed
 		if (isMute)

@@ -123,6 +123,8 @@ public class LoginActivity extends SherlockActivity {
 
 	// Caller of the incoming call
 	private static String invitingMan;
+	// Unlocked for the incoming call; locked again when the call or its conference ends
+	public static KeyguardLock keyguardLock;
 
 	// Used for checking that this activity is still alive before showing
 	// dialogs
@@ -662,6 +664,7 @@ public class LoginActivity extends SherlockActivity {
 					KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 					kl = km.newKeyguardLock("My_App");
 					kl.disableKeyguard();
+					keyguardLock = kl;
 					// Device needs to be woken up
 					// --------------------------------------------
 					PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -739,6 +742,7 @@ public class LoginActivity extends SherlockActivity {
 					KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 					kl = km.newKeyguardLock("My_App");
 					kl.disableKeyguard();
+					keyguardLock = kl;
 					// Device needs to be woken up
 					// --------------------------------------------
 					PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);

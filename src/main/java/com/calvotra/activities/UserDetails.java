@@ -427,6 +427,7 @@ public class UserDetails extends SherlockActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				stopPlayer();
 				result = false;
 			}
 			return result;

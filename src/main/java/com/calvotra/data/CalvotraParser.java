@@ -112,7 +112,7 @@ public class CalvotraParser {
 	        roomNode.getChildNodes();
 	      Node roomInfoNode =
 	        (Node) roomInfoNodes.item(0);
-	      s = roomInfoNode.getNodeValue();
+	      s = roomInfoNode == null ? null : roomInfoNode.getNodeValue();
 	    }
 	    value = s;
 	    return value;

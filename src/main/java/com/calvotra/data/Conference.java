@@ -57,7 +57,7 @@ public class Conference {
 	private static boolean JoinConference (Arguments args, String conferenceID, String PIN) throws ClientProtocolException, IOException 
 	{
 		
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", args.portalString );
@@ -124,7 +124,7 @@ public class Conference {
 	private static boolean leaveConference (Arguments args, String conferenceID, String participantID, String moderatorPIN) throws ClientProtocolException, IOException 
 	{
 		boolean redirect = false;
-		String portal = "http://";
+		String portal = "https://";
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", args.portalString );
 		portal += urlString;
 		
@@ -190,7 +190,7 @@ public class Conference {
 	private static boolean directCall (Arguments args, String recID) throws ClientProtocolException, IOException 
 	{
 		
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", args.portalString );
@@ -257,7 +257,7 @@ public class Conference {
 	private static boolean directCallLegacy (Arguments args, String invitestr) throws ClientProtocolException, IOException 
 	{
 		
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", args.portalString );
@@ -324,7 +324,7 @@ public class Conference {
 	private static int changePassword (Arguments args, String OldPassword, String NewPassword) throws ClientProtocolException, IOException 
 	{
 		
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", args.portalString );

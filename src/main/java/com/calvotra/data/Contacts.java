@@ -81,7 +81,7 @@ public class Contacts {
 	 */
 	private static ArrayList<Entity> searchMyContacts(Arguments args, String start, String limit, String sortBy, String query) throws ClientProtocolException, IOException, ParserConfigurationException, SAXException {
 		ArrayList<Entity> result=new ArrayList<Entity>();
-		String portal="http://";
+		String portal="https://";
 		boolean InternalServerError = false;
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", Arguments.portalString);
 		portal=portal+urlString;
@@ -166,7 +166,7 @@ public class Contacts {
 	private static boolean addToMyContacts(Arguments args, String newContactEntityID) {
 		boolean flag = false;
 		boolean InternalServerError = false;
-		String portal="http://";
+		String portal="https://";
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", Arguments.portalString);
 		portal=portal+urlString;
 		String SOAPRequestXML = 
@@ -241,7 +241,7 @@ public class Contacts {
 	private static boolean removeFromMyContacts(Arguments args, String badContactEntityID) {
 		boolean flag = false;
 		boolean InternalServerError = false;
-		String portal="http://";
+		String portal="https://";
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", Arguments.portalString);
 		portal=portal+urlString;
 		String SOAPRequestXML = 

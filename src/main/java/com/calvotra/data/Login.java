@@ -43,7 +43,7 @@ public class Login {
 	 * @return true on success, false otherwise
 	 */
 	private static boolean sendLoginRequest(Arguments args) {
-		String portal="http://";
+		String portal="https://";
 		boolean flag = true;
 		boolean InternalServerError = false;
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", Arguments.portalString);

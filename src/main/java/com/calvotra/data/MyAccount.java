@@ -85,7 +85,7 @@ public class MyAccount {
 			String conferenceID, String start, String limit, String sortBy,
 			String query, String moderatorPIN) {
 		ArrayList<Entity> result = new ArrayList<Entity>();
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		String urlString = String.format(
 				"%1$s/services/v1_1/MibevoPortalUserService/",
@@ -177,7 +177,7 @@ public class MyAccount {
 	private static Entity myAccount(Arguments args)
 			throws ClientProtocolException, IOException,
 			ParserConfigurationException, SAXException {
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		String urlString = String.format(
 				"%1$s/services/v1_1/MibevoPortalUserService/",
@@ -290,7 +290,7 @@ public class MyAccount {
 
 	private static boolean lockRoom(Arguments args, String roomID,
 			String moderatorPIN) throws ClientProtocolException, IOException {
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		String urlString = String.format(
 				"%1$s/services/v1_1/MibevoPortalUserService/",
@@ -369,7 +369,7 @@ public class MyAccount {
 
 	private static boolean unlockRoom(Arguments args, String roomID,
 			String moderatorPIN) throws ClientProtocolException, IOException {
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		String urlString = String.format(
 				"%1$s/services/v1_1/MibevoPortalUserService/",
@@ -448,7 +448,7 @@ public class MyAccount {
 
 	private static boolean creatRoomPIN(Arguments args, String roomID,
 			String PIN) throws ClientProtocolException, IOException {
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		String urlString = String.format(
 				"%1$s/services/v1_1/MibevoPortalUserService/",
@@ -526,7 +526,7 @@ public class MyAccount {
 
 	private static boolean removeRoomPIN(Arguments args, String roomID)
 			throws ClientProtocolException, IOException {
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		String urlString = String.format(
 				"%1$s/services/v1_1/MibevoPortalUserService/",
@@ -600,7 +600,7 @@ public class MyAccount {
 
 	private static boolean createRoomURL(Arguments args, String roomID)
 			throws ClientProtocolException, IOException {
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		String urlString = String.format(
 				"%1$s/services/v1_1/MibevoPortalUserService/",
@@ -677,7 +677,7 @@ public class MyAccount {
 
 	private static boolean removeRoomURL(Arguments args, String roomID)
 			throws ClientProtocolException, IOException {
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		String urlString = String.format(
 				"%1$s/services/v1_1/MibevoPortalUserService/",
@@ -751,7 +751,7 @@ public class MyAccount {
 
 	private static boolean logout(Arguments args)
 			throws ClientProtocolException, IOException {
-		String portal = "http://";
+		String portal = "https://";
 		boolean redirect = false;
 		String urlString = String.format(
 				"%1$s/services/v1_1/MibevoPortalUserService/",

@@ -34,6 +34,7 @@ public class NetworkCheck {
 			long startTime = System.currentTimeMillis();
 			
 			conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(MibevoSampleApplication.connectionTimeout);
             conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");

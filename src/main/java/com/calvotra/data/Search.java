@@ -131,7 +131,7 @@ public class Search {
 		ArrayList <Entity> resyltArray=new ArrayList<Entity>();
 		
 		
-		String portal = "http://";
+		String portal = "https://";
 		boolean shouldTryUsingSsl = false;
 		
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", Arguments.portalString);
@@ -221,7 +221,7 @@ public class Search {
 		ArrayList <Entity> resyltArray=new ArrayList<Entity>();
 		
 		
-		String portal = "http://";
+		String portal = "https://";
 		boolean shouldTryUsingSsl = false;
 		
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", Arguments.portalString);
@@ -315,7 +315,7 @@ public class Search {
 		ArrayList <Entity> resyltArray=new ArrayList<Entity>();
 		
 		
-		String portal = "http://";
+		String portal = "https://";
 		boolean shouldTryUsingSsl = false;
 		
 		String urlString = String.format("%1$s/services/v1_1/MibevoPortalUserService/", Arguments.portalString);

@@ -36,7 +36,7 @@ public class CallAnsweringDialog extends Activity {
     private View.OnClickListener cancelListener;
     private String btn_txt;
     private String title;
-    private String invitingMan;
+    private String invitingMan = "";
     private MediaPlayer player;
     private boolean isDirectCall;
     private Vibrator vibrator;
@@ -72,10 +72,10 @@ public class CallAnsweringDialog extends Activity {
         long[] pattern = {0, 200, 500};
         vibrator.vibrate(pattern, 0);
 
-        // Without this extra, invitingMan stays null and isDirectCall stays false.
+        // Without this extra, invitingMan stays empty and isDirectCall stays false.
         if(getIntent().hasExtra("invitingMan") == true){
             Bundle bundle = getIntent().getExtras();
-            invitingMan = bundle.getString("invitingMan");
+            invitingMan = bundle.getString("invitingMan", "");
             isDirectCall = bundle.getBoolean("directCall");
         }
 
@@ -136,6 +136,8 @@ public class CallAnsweringDialog extends Activity {
         // onPostExecute, so no notice appears after destruction.
         if(answerCallTask != null) { answerCallTask.cancel(true); }
         if(endRingingTask != null) { endRingingTask.cancel(true); }
+        // An answered call locks the device again when its conference ends.
+        if(LoginActivity.keyguardLock != null && !MibevoSampleApplication.conferenceStatus) { LoginActivity.keyguardLock.reenableKeyguard(); }
         super.onDestroy();
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 
 import com.calvotra.dialogs.CallAnsweringDialog;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -91,12 +95,17 @@ public class ConferenceActivityTest {
 		assertTrue(MibevoClient.speakerMuted);
 		Stands.click(conference, R.id.action_volume_icon);
 		assertFalse(MibevoClient.speakerMuted);
+		screen.pause().stop().start().resume(); // back from the background
 		Stands.click(conference, R.id.action_stop);
 
 		assertTrue(conference.isFinishing());
 		Stands.waitFor(() -> !inDavesRoom());
 		screen.destroy();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(conference).getBoolean("Enable Microphone", false));
+		AudioManager audio = (AudioManager) conference.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode()); // the phone's audio as before the call
+		assertFalse(audio.isSpeakerphoneOn());
+		assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(LoginActivity.keyguardLock)).isEnabled());
 	}
 
 	@Test

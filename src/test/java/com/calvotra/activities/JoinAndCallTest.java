@@ -121,6 +121,9 @@ public class JoinAndCallTest {
 		assertTrue(conference.getBooleanExtra("muteEnter", false));
 		assertEquals("Dave Dunn", conference.getStringExtra(ConferenceActivity.OWNER_DISPLAYNAME)); // whom a raised hand goes to
 		assertTrue(inRoom("1004"));
+		synchronized (portal) { // sign-in, home's lists and the join send credentials over TLS only
+			assertTrue(portal.cleartext.toString(), portal.cleartext.isEmpty());
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContextWrapper;
 import android.widget.TextView;
 
@@ -18,8 +19,11 @@ import com.mibevo.vidyosample.Stands;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -63,6 +67,11 @@ public class CallAnsweringDialogTest {
 		return found[0];
 	}
 
+	/** Whether the device's lock screen, turned off for the ringing call, is on again. */
+	private static boolean lockScreenOn() {
+		return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(LoginActivity.keyguardLock)).isEnabled();
+	}
+
 	@Test
 	public void answeredCallOpensTheConference() throws IOException {
 		Stands.click(daveCalls(), R.id.positive_button);
@@ -76,14 +85,25 @@ public class CallAnsweringDialogTest {
 	@Test
 	public void ignoredCallCloses() throws IOException {
 		CallAnsweringDialog ringing = daveCalls();
+		assertFalse(lockScreenOn());
 		Stands.click(ringing, R.id.negative_button);
 
 		assertTrue(ringing.isFinishing());
+		new Instrumentation().callActivityOnDestroy(ringing);
+		assertTrue(lockScreenOn());
 		Stands.waitFor(() -> {
 			synchronized (portal) {
 				return portal.session("dave").events.contains("declined");
 			}
 		});
+	}
+
+	@Test
+	public void callWithoutTheCallersNameStillRings() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		CallAnsweringDialog ringing = Robolectric.buildActivity(CallAnsweringDialog.class).setup().get();
+
+		assertTrue(((TextView) ringing.findViewById(R.id.txt_description)).getText().length() > 0);
 	}
 
 	@Test
