@@ -108,6 +108,7 @@ public class Conference {
 			
 			httParams = new BasicHttpParams();
 	        HttpConnectionParams.setConnectionTimeout(httParams, (int) MibevoSampleApplication.listUpdateInterval - 2000);
+	        httpclient.getConnectionManager().shutdown();
 	        httpclient = new DefaultHttpClient(httParams);
 	        httpResponse = httpclient.execute(httppost);
 		}
@@ -118,6 +119,7 @@ public class Conference {
         Log.d("Conference", "Staus=" + httpResponse.getEntity().toString());
         
         Log.i("Conference", "JoinConference End");
+        httpclient.getConnectionManager().shutdown();
         return status.getStatusCode() == 200;
 	}
 		

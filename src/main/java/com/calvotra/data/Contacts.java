@@ -140,8 +140,9 @@ public class Contacts {
 			HttpParams httParams1 = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httParams1, SOCKET_TIMEOUT);
 
-			HttpClient httpclient1 = new DefaultHttpClient(httParams1);
-			httpResponse = httpclient1.execute(httppost1);
+			httpclient.getConnectionManager().shutdown();
+			httpclient = new DefaultHttpClient(httParams1);
+			httpResponse = httpclient.execute(httppost1);
 		}
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -149,6 +150,7 @@ public class Contacts {
 		DocumentBuilder db = dbf.newDocumentBuilder(); 
 		InputStream is = httpResponse.getEntity().getContent();
 		Document doc = db.parse(is);
+		httpclient.getConnectionManager().shutdown();
 
 		result = CalvotraParser.getSoapValueOfSearch(doc);
 		String total = CalvotraParser.getSoapValue(doc, "total");
@@ -218,7 +220,9 @@ public class Contacts {
 
 				HttpClient httpclient1 = new DefaultHttpClient(httParams1);
 				httpResponse = httpclient1.execute(httppost1);
+				httpclient1.getConnectionManager().shutdown();
 			}
+			httpclient.getConnectionManager().shutdown();
 
 			StatusLine status = httpResponse.getStatusLine();
 			Log.d("AddToMyContacts","Add status code = "+status.getStatusCode());
@@ -227,6 +231,7 @@ public class Contacts {
 			if(status.getStatusCode()==200)                    
 				flag=true;
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 		return flag;
 	}
@@ -303,6 +308,7 @@ public class Contacts {
 			if(status.getStatusCode()==200)
 				flag=true;
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 		return flag;
 	}

@@ -154,6 +154,7 @@ public class MyAccount {
 						.setConnectionTimeout(
 								httParams,
 								(int) MibevoSampleApplication.listUpdateInterval - 2000);
+				httpclient.getConnectionManager().shutdown();
 				httpclient = new DefaultHttpClient(httParams);
 				httpResponse = httpclient.execute(httppost);
 			}
@@ -162,6 +163,7 @@ public class MyAccount {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputStream is = httpResponse.getEntity().getContent();
 			Document doc = db.parse(is);
+			httpclient.getConnectionManager().shutdown();
 			result = CalvotraParser.getSoapValueOfSearch(doc);
 
 		} catch (Exception exc) {
@@ -239,6 +241,7 @@ public class MyAccount {
 					.setConnectionTimeout(
 							httParams,
 							(int) MibevoSampleApplication.listUpdateInterval - 2000);
+			httpclient.getConnectionManager().shutdown();
 			httpclient = new DefaultHttpClient(httParams);
 			httpResponse = httpclient.execute(httppost);
 		}
@@ -247,6 +250,7 @@ public class MyAccount {
 		dbf.setNamespaceAware(true);
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		Document doc = db.parse(is);
+		httpclient.getConnectionManager().shutdown();
 		if (CalvotraParser.getSoapValue(doc, "entityID") == null) {
 			Log.e(debugTag, "entityID tag not found!");
 			Toast.makeText(Arguments.context, "ENtityID tag not found!",
@@ -357,6 +361,7 @@ public class MyAccount {
 					.setConnectionTimeout(
 							httParams,
 							(int) MibevoSampleApplication.listUpdateInterval - 2000);
+			httpclient.getConnectionManager().shutdown();
 			httpclient = new DefaultHttpClient(httParams);
 			httpResponse = httpclient.execute(httppost);
 		}
@@ -364,6 +369,7 @@ public class MyAccount {
 		Log.d("LockRoom", "Lock Room status code = " + status.getStatusCode());
 		Log.d("LockRoom", httpResponse.getStatusLine().toString());
 		Log.d("LockRoom", "Staus=" + httpResponse.getEntity().toString());
+		httpclient.getConnectionManager().shutdown();
 		return status.getStatusCode() == 200;
 	}
 
@@ -435,6 +441,7 @@ public class MyAccount {
 					.setConnectionTimeout(
 							httParams,
 							(int) MibevoSampleApplication.listUpdateInterval - 2000);
+			httpclient.getConnectionManager().shutdown();
 			httpclient = new DefaultHttpClient(httParams);
 			httpResponse = httpclient.execute(httppost);
 		}
@@ -443,6 +450,7 @@ public class MyAccount {
 				"Unlock Room status code = " + status.getStatusCode());
 		Log.d("UnLockMyRoom", httpResponse.getStatusLine().toString());
 		Log.d("UnLockMyRoom", "Staus=" + httpResponse.getEntity().toString());
+		httpclient.getConnectionManager().shutdown();
 		return status.getStatusCode() == 200;
 	}
 
@@ -514,6 +522,7 @@ public class MyAccount {
 					.setConnectionTimeout(
 							httParams,
 							(int) MibevoSampleApplication.listUpdateInterval - 2000);
+			httpclient.getConnectionManager().shutdown();
 			httpclient = new DefaultHttpClient(httParams);
 			httpResponse = httpclient.execute(httppost);
 		}
@@ -521,6 +530,7 @@ public class MyAccount {
 		Log.d("RoomPIN", "CreatPIN status code = " + status.getStatusCode());
 		Log.d("RoomPIN", httpResponse.getStatusLine().toString());
 		Log.d("RoomPIN", "Staus=" + httpResponse.getEntity().toString());
+		httpclient.getConnectionManager().shutdown();
 		return status.getStatusCode() == 200;
 	}
 
@@ -587,6 +597,7 @@ public class MyAccount {
 					.setConnectionTimeout(
 							httParams,
 							(int) MibevoSampleApplication.listUpdateInterval - 2000);
+			httpclient.getConnectionManager().shutdown();
 			httpclient = new DefaultHttpClient(httParams);
 			httpResponse = httpclient.execute(httppost);
 		}
@@ -595,6 +606,7 @@ public class MyAccount {
 				"Remove PIN status code = " + status.getStatusCode());
 		Log.d("RemoveRoomPIN", httpResponse.getStatusLine().toString());
 		Log.d("RemoveRoomPIN", "Staus=" + httpResponse.getEntity().toString());
+		httpclient.getConnectionManager().shutdown();
 		return status.getStatusCode() == 200;
 	}
 
@@ -661,6 +673,7 @@ public class MyAccount {
 					.setConnectionTimeout(
 							httParams,
 							(int) MibevoSampleApplication.listUpdateInterval - 2000);
+			httpclient.getConnectionManager().shutdown();
 			httpclient = new DefaultHttpClient(httParams);
 			httpResponse = httpclient.execute(httppost);
 		}
@@ -671,6 +684,7 @@ public class MyAccount {
 		Log.d("CreateRoomURL", "Staus=" + httpResponse.getEntity().toString());
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
+		httpclient.getConnectionManager().shutdown();
 		return status.getStatusCode() == 200;
 
 	}
@@ -738,6 +752,7 @@ public class MyAccount {
 					.setConnectionTimeout(
 							httParams,
 							(int) MibevoSampleApplication.listUpdateInterval - 2000);
+			httpclient.getConnectionManager().shutdown();
 			httpclient = new DefaultHttpClient(httParams);
 			httpResponse = httpclient.execute(httppost);
 		}
@@ -746,6 +761,7 @@ public class MyAccount {
 				"RemoveURL status code = " + status.getStatusCode());
 		Log.d("RemoveRoomURL", httpResponse.getStatusLine().toString());
 		Log.d("RemoveRoomURL", "Staus=" + httpResponse.getEntity().toString());
+		httpclient.getConnectionManager().shutdown();
 		return status.getStatusCode() == 200;
 	}
 
@@ -813,6 +829,7 @@ public class MyAccount {
 					.setConnectionTimeout(
 							httParams,
 							(int) MibevoSampleApplication.listUpdateInterval - 2000);
+			httpclient.getConnectionManager().shutdown();
 			httpclient = new DefaultHttpClient(httParams);
 			httpResponse = httpclient.execute(httppost);
 		}
@@ -820,6 +837,7 @@ public class MyAccount {
 		Log.d("Logout", "Logout status code = " + status.getStatusCode());
 		Log.d("Logout", httpResponse.getStatusLine().toString());
 		Log.d("Logout", "Staus=" + httpResponse.getEntity().toString());
+		httpclient.getConnectionManager().shutdown();
 		return status.getStatusCode() == 200;
 	}
 }

@@ -195,6 +195,7 @@ public class Search {
 
 			httParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httParams, (int) MibevoSampleApplication.listUpdateInterval - 2000);
+			httpclient.getConnectionManager().shutdown();
 			httpclient = new DefaultHttpClient(httParams);
 			
 			httpResponse = httpclient.execute(httppost);
@@ -212,6 +213,7 @@ public class Search {
 		is = httpResponse.getEntity().getContent();
 		db = dbf.newDocumentBuilder();
 		doc = db.parse(is);
+		httpclient.getConnectionManager().shutdown();
 		resyltArray = CalvotraParser.getSoapValueOfSearch(doc);
 		return resyltArray;
 
@@ -292,6 +294,7 @@ public class Search {
 
 			httParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httParams, (int) MibevoSampleApplication.listUpdateInterval - 2000);
+			httpclient.getConnectionManager().shutdown();
 			httpclient = new DefaultHttpClient(httParams);
 			
 			httpResponse = httpclient.execute(httppost);
@@ -302,6 +305,7 @@ public class Search {
 		db = dbf.newDocumentBuilder();
 		is = httpResponse.getEntity().getContent();
 		doc = db.parse(is);
+		httpclient.getConnectionManager().shutdown();
 		resyltArray = CalvotraParser.getSoapValueOfSearch(doc);
 		StatusLine status = httpResponse.getStatusLine();
 		Log.d("Search","Search status code = "+status.getStatusCode());
