@@ -401,8 +401,10 @@ public class ConferenceActivity extends SherlockActivity implements
 		// Apply camera, microphone and speaker settings for this conference.
 		applyConferenceSetting();
 
-		endTask = new EndConferenceTask();
-		endTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		if (endTask == null) {
+			endTask = new EndConferenceTask();
+			endTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
 
 	}
 
@@ -558,6 +560,12 @@ public class ConferenceActivity extends SherlockActivity implements
 
 		// Open devices.
 		startDevices();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		sensorManager.unregisterListener(ConferenceActivity.this);
 	}
 
 	@Override

@@ -32,8 +32,8 @@ public class SendLogActivity extends Activity {
 		logSender.sendLogFiles(subject, logFilePath);
 
 		Intent intent = new Intent(SendLogActivity.this, LoginActivity.class);
-		// CLEAR_TOP together with NEW_TASK removes any activities left above the login screen.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// CLEAR_TASK together with NEW_TASK removes every activity left in the task.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}

@@ -235,14 +235,14 @@ public class UserDetails extends SherlockActivity {
 	}
 
 	/**
-	 * A playing player is stopped and keeps its reference. One that is not playing, or never
-	 * started, is dropped.
+	 * A playing player is stopped. Any player is then released and dropped.
 	 */
 	public static void stopPlayer() {
 		if (player != null && player.isPlaying())
 			player.stop();
-		else
-			player = null;
+		if (player != null)
+			player.release();
+		player = null;
 	}
 
 	@Override
@@ -536,8 +536,8 @@ public class UserDetails extends SherlockActivity {
 				MibevoSampleApplication.foregroundActivity.startActivity(i);
 			} else {
 				connectingDialog.dismiss();
-				// On a PIN join, failure reopens the dialpad through the wrong-PIN dialog. The
-				// server-access dialog below is shown on every failure as well.
+				// On a PIN join, failure reopens the dialpad through the wrong-PIN dialog. Other
+				// failures show the server-access dialog, unless the user cancelled.
 				if (hasPin) {
 					anDialog = new AnnounceDialog(MibevoSampleApplication.foregroundActivity, MibevoSampleApplication.foregroundActivity
 							.getString(R.string.dialog_wrong_pin_error_title_fa), MibevoSampleApplication.foregroundActivity
@@ -551,12 +551,13 @@ public class UserDetails extends SherlockActivity {
 					});
 					anDialog.show();
 				} else {
-					if (!MibevoSampleApplication.cancelEnabled)
+					if (!MibevoSampleApplication.cancelEnabled) {
 						LoginActivity.app.LeaveConference();
+						new AnnounceDialog(MibevoSampleApplication.foregroundActivity, MibevoSampleApplication.foregroundActivity
+								.getString(R.string.dialog_server_access_error_title_fa), MibevoSampleApplication.foregroundActivity
+								.getString(R.string.dialog_server_access_error_desc_fa), null).show();
+					}
 				}
-				new AnnounceDialog(MibevoSampleApplication.foregroundActivity, MibevoSampleApplication.foregroundActivity
-						.getString(R.string.dialog_server_access_error_title_fa), MibevoSampleApplication.foregroundActivity
-						.getString(R.string.dialog_server_access_error_desc_fa), null).show();
 			}
 			cancel(true);
 		}

@@ -42,6 +42,7 @@ public class CallAnsweringDialog extends Activity {
     private Vibrator vibrator;
     private AnswerCallTask answerCallTask;
     private EndRingingTask endRingingTask;
+    private AnnounceDialog missedCallDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class CallAnsweringDialog extends Activity {
 
 
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        final int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        final float originalVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING) / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         player = MediaPlayer.create(CallAnsweringDialog.this, Settings.System.DEFAULT_RINGTONE_URI);
         player.start();
         player.setVolume(originalVolume, originalVolume);
@@ -138,6 +139,7 @@ public class CallAnsweringDialog extends Activity {
         if(endRingingTask != null) { endRingingTask.cancel(true); }
         // An answered call locks the device again when its conference ends.
         if(LoginActivity.keyguardLock != null && !MibevoSampleApplication.conferenceStatus) { LoginActivity.keyguardLock.reenableKeyguard(); }
+        if(player != null) { player.release(); }
         super.onDestroy();
     }
 
@@ -250,14 +252,16 @@ public class CallAnsweringDialog extends Activity {
                 // Shown only when ringing ended without either button being pressed.
                 if(!MibevoSampleApplication.userReactedToCall) {
                     String dialogTitle = getString(R.string.dialog_missed_call_message_desc_fa).replace("contact_name", invitingMan);
-                    new AnnounceDialog(CallAnsweringDialog.this,
+                    missedCallDialog = new AnnounceDialog(CallAnsweringDialog.this,
                                        getString(R.string.dialog_missed_call_message_title_fa),
                                        dialogTitle, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            missedCallDialog.dismiss();
                             finish();
                         }
-                    }).show();
+                    });
+                    missedCallDialog.show();
                 }
 
             } else {

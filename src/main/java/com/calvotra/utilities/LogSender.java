@@ -46,8 +46,8 @@ public class LogSender {
 
 	private Context context;
 	/**
-	 * store, subject and body are static and shared by all instances, so overlapping sends
-	 * overwrite each other's subject and body.
+	 * store is static and shared by all instances; subject and body belong to this instance's
+	 * send.
 	 */
 	private static Store store;
 
@@ -57,8 +57,8 @@ public class LogSender {
 	private String password;
 	private String from;
 	private String[] recipients;
-	private static String subject = "";
-	private static String body = "";
+	private String subject = "";
+	private String body = "";
 
 	public LogSender(Context context){
 
@@ -76,7 +76,7 @@ public class LogSender {
 
 
 		// The subject is stored even when no files are given, though nothing is sent then.
-		LogSender.subject = subject;
+		this.subject = subject;
 
 		if(filePaths.length == 0)
 			return;
