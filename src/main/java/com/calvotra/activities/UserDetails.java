@@ -382,6 +382,7 @@ public class UserDetails extends SherlockActivity {
 				AssetFileDescriptor afd = MibevoSampleApplication.foregroundActivity.getAssets().openFd("ringing_phone.mp3");
 				player = new MediaPlayer();
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				player.prepare();
 				player.start();
 				// The ringtone loops until stopPlayer is called. A failure here only silences it
