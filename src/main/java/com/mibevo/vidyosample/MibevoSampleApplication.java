@@ -50,7 +50,7 @@ public class MibevoSampleApplication extends Application
     public static boolean usingFrontCamera;
     public static boolean deservesRinging;
     public static boolean deservesWaiting;
-    public static boolean keepMeLive;
+    public static volatile boolean keepMeLive;
     public static Arguments args;
     /**
      * 7 * 60 + 30 = 450.

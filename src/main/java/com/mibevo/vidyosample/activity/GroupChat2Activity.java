@@ -165,12 +165,12 @@ public class GroupChat2Activity extends Activity implements View.OnClickListener
 	}
 
 	@SuppressLint("NewApi")
-	public void groupChatmessage() {
+	public void groupChatmessage(String name, String message) {
 		ChatMsgEntity chatmsgentity = new ChatMsgEntity();
-		chatmsgentity.setName(chat_name_txt);
+		chatmsgentity.setName(name);
 		chatmsgentity.setDate(Configure.getDate());
 		chatmsgentity.setMsgType(true);
-		chatmsgentity.setText(chat_message_txt);
+		chatmsgentity.setText(message);
 		Configure.mDataArrays.add(chatmsgentity);
 
 		// 把接收到的短信息存到本地数据
@@ -208,8 +208,8 @@ public class GroupChat2Activity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Called by the native side under the name registered above. The text passes through static
-	 * fields and is shown by the handler on the thread that created it, which is the main thread
+	 * Called by the native side under the name registered above. The text passes in the handler's
+	 * message and is shown by the handler on the thread that created it, which is the main thread
 	 * here.
 	 */
 	public void mibevoChatMsgRcvCallback(boolean group, String recipient,
@@ -220,7 +220,7 @@ public class GroupChat2Activity extends Activity implements View.OnClickListener
 		chat_message_txt = message;
 		chat_name_txt = name;
 		// 读取髙并传递到消息队列中即可
-		message_handler.sendEmptyMessage(group_chat_message);
+		message_handler.obtainMessage(group_chat_message, new String[] { name, message }).sendToTarget();
 	}
 
 	public void mibevoMessageOutMsgCallback(String message) {
@@ -245,7 +245,8 @@ public class GroupChat2Activity extends Activity implements View.OnClickListener
 			}
 			switch (msg.what) {
 			case group_chat_message:
-				activity.groupChatmessage();
+				String[] chat = (String[]) msg.obj;
+				activity.groupChatmessage(chat[0], chat[1]);
 				break;
 			}
 		}

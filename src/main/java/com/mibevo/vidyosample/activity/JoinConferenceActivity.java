@@ -895,13 +895,13 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 	 * 群聊最新消息发送到消息列表
 	 */
 	@SuppressLint("NewApi")
-	public void groupChatmessage() {
+	public void groupChatmessage(String name, String message) {
 
 		ChatMsgEntity chatmsgentity = new ChatMsgEntity();
-		chatmsgentity.setName(chat_name_txt);
+		chatmsgentity.setName(name);
 		chatmsgentity.setDate(Configure.getDate());
 		chatmsgentity.setMsgType(true);
-		chatmsgentity.setText(chat_message_txt);
+		chatmsgentity.setText(message);
 		Configure.mDataArrays.add(chatmsgentity);
 
 		ACache acache = ACache.get(JoinConferenceActivity.this);
@@ -1379,7 +1379,7 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 		chat_message_txt = message;
 		chat_name_txt = username;
 		// 群聊添加到最近消息
-		message_handler.sendEmptyMessage(group_chat_message);
+		message_handler.obtainMessage(group_chat_message, new String[] { username, message }).sendToTarget();
 	}
 
 	public void mibevoLoginStatusCallback(int loginStatus, int loginError,
@@ -1575,7 +1575,8 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 					activity.loginStatus();
 					break;
 				case group_chat_message:// 群聊消息
-					activity.groupChatmessage();
+					String[] chat = (String[]) msg.obj;
+					activity.groupChatmessage(chat[0], chat[1]);
 					break;
 				default:
 					break;
@@ -1683,6 +1684,7 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 	public class SoapRequestGetParticipantsInfoWithEntityIDTask extends AsyncTask<String, Integer, String> {
 		ProgressDialog pdialog = new ProgressDialog(JoinConferenceActivity.this);
 		String result;
+		List<SearchMemberList> members = new ArrayList<SearchMemberList>();
 
 		public SoapRequestGetParticipantsInfoWithEntityIDTask(Context context) {
 			Configure.showProgressDialog(pdialog);
@@ -1805,11 +1807,11 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 					sm.setParticipantID(participantID);
 					sm.setAudio(audio);
 					sm.setVideo(mibevo);
-					getSearchMemberList.add(sm);
+					members.add(sm);
 				}
 				System.out
 						.println("==================getSearchMemberList.size()==========="
-								+ getSearchMemberList.size());
+								+ members.size());
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1821,6 +1823,7 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 
 		@Override  
 		protected void onPostExecute(String str_result) {
+			getSearchMemberList.addAll(members);
 			searchMemberAdapter.notifyDataSetChanged();
 			Configure.exitProgressDialog(pdialog);
 		}

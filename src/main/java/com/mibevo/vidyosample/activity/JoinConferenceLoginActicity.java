@@ -182,7 +182,9 @@ public class JoinConferenceLoginActicity extends Activity {
 				//访问属于默认节点的门户
 				if(params[0].equals("http://portal.example")){
 					getPortal = HttpUtil.httpGetResquest(url_login);
-					get_conference_portal(params);
+					if(!getPortal.equals("ERROR")&&!getPortal.equals("")){
+						get_conference_portal(params);
+					}
 				}else{
 					//先根据 电子邮箱的编号 在主节点默认的门户里找门户地址
 					getPortal=HttpUtil.httpGetResquest(url_login);

@@ -40,7 +40,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 			String encodedPath=uri.getEncodedPath();
 			String queryString=uri.getQuery();
 			String no=confid;
-			String portor=host+":"+path.substring(0, path.length()-1);
+			String portor=host+":"+(path.endsWith("/") ? path.substring(0, path.length()-1) : path);
 			System.out.println("----------------------->portor"+portor);
 			SPUtils.toEmailSP(no, LoadingActivity.this);
 			SPUtils.toEmailPotralSP(portor, LoadingActivity.this);

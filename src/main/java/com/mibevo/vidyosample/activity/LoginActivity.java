@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,7 +41,6 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
-import org.jsoup.nodes.TextNode;
 import org.jsoup.parser.Parser;
 import org.jsoup.parser.XmlTreeBuilder;
 import org.jsoup.select.Elements;
@@ -176,7 +176,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
 				strxml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 				strxml.append("<Request>\n");
 				strxml.append("<UserLogon>\n");
-				strxml.append("<LoginName>").append(params[1]).append("</LoginName>\n");
+				strxml.append("<LoginName>").append(TextUtils.htmlEncode(params[1])).append("</LoginName>\n");
 				strxml.append("<LoginPwd>").append(pwd_tomd5).append("</LoginPwd>\n");
 				strxml.append("</UserLogon>\n");
 				strxml.append("</Request>");
@@ -194,7 +194,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
 						return str_result;
 					}
 				}
-				if (getPortal != null||!getPortal.equals("")) {
+				if (getPortal != null&&!getPortal.equals("")) {
 					 str_result = login_get_entity( strxml,gmt,url_login, params);
 				}
 
@@ -226,7 +226,8 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
 		protected void onPostExecute(String str_result) {
 			if (("".equals(str_result))
 					|| str_result == null || str_result.equals("")
-					|| str_result.equals("ERROR") || str_result == "ERROR") {
+					|| str_result.equals("ERROR") || str_result == "ERROR"
+					|| (str_result.length() > 134 && !str_result.contains("<id>"))) {
 				Toast.makeText(LoginActivity.this, "门户地址有误,或网络链接超时!",
 						Toast.LENGTH_LONG).show();
 				viplogin_btn.setText("登陆");
@@ -242,7 +243,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
 						Toast.LENGTH_SHORT).show();
 				viplogin_btn.setText("登陆");
 			}
-			if (str_result.length() > 134) {
+			if (str_result.length() > 134 && str_result.contains("<id>")) {
 				// 解析服务器返回的值保存
 				userlogin_res = save_userinfo_return(str_result);
 				ACache acache_ref = ACache.get(LoginActivity.this);
@@ -273,14 +274,14 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
 			List<Node> nodeList = ele.childNodes();
 			for (Node n : nodeList) {
 				if (n.nodeName().equals("id")) {
-					String id_con = ((TextNode) n.childNode(0)).text();
+					String id_con = ((Element) n).text();
 					Log.d("id_con>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>", id_con);
 					userlogin_res.setId(id_con);
 					Log.d("userlogin_res.getId()>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>",
 							userlogin_res.getId());
 				}
 				if (n.nodeName().equals("loginname")) {
-					String loginname = ((TextNode) n.childNode(0)).text();
+					String loginname = ((Element) n).text();
 					Log.d("id_con>>>>>>>>>>>>>>loginname>>>>>>>>>>>>>>>>",
 							loginname);
 					userlogin_res.setLoginName(loginname);
@@ -288,47 +289,47 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
 							userlogin_res.getLoginName());
 				}
 				if (n.nodeName().equals("name")) {
-					userlogin_res.setName(((TextNode) n.childNode(0)).text());
+					userlogin_res.setName(((Element) n).text());
 					Log.d("userlogin_res.getId()>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>",
 							userlogin_res.getName());
 				}
 				if (n.nodeName().equals("email")) {
-					userlogin_res.setEmail(((TextNode) n.childNode(0)).text());
+					userlogin_res.setEmail(((Element) n).text());
 					Log.d("userlogin_res.getId()>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>",
 							userlogin_res.getEmail());
 				}
 				if (n.nodeName().equals("vidyologinname")) {
-					Log.d("mibevoLoginName", ((TextNode) n.childNode(0)).text());
-					userlogin_res.setMibevoLoginName(((TextNode) n.childNode(0))
+					Log.d("mibevoLoginName", ((Element) n).text());
+					userlogin_res.setMibevoLoginName(((Element) n)
 							.text());
 				}
 				if (n.nodeName().equals("vidyologinpwd")) {
-					userlogin_res.setMibevoLoginPwd(((TextNode) n.childNode(0))
+					userlogin_res.setMibevoLoginPwd(((Element) n)
 							.text());
 				}
 				if (n.nodeName().equals("vidyoextension")) {
-					Log.d("MibevoExtension", ((TextNode) n.childNode(0)).text());
-					userlogin_res.setMibevoExtension(((TextNode) n.childNode(0))
+					Log.d("MibevoExtension", ((Element) n).text());
+					userlogin_res.setMibevoExtension(((Element) n)
 							.text());
 				}
 				if (n.nodeName().equals("vidyoportal")) {
-					Log.d("mibevoPortal", ((TextNode) n.childNode(0)).text());
-					userlogin_res.setMibevoPortal(((TextNode) n.childNode(0))
+					Log.d("mibevoPortal", ((Element) n).text());
+					userlogin_res.setMibevoPortal(((Element) n)
 							.text());
 				}
 				if (n.nodeName().equals("vidyoadminloginname")) {
-					Log.d("MibevoAdminLoginName",((TextNode) n.childNode(0)).text());
-					userlogin_res.setMibevoAdminLoginName(((TextNode) n.childNode(0)).text());
+					Log.d("MibevoAdminLoginName",((Element) n).text());
+					userlogin_res.setMibevoAdminLoginName(((Element) n).text());
 				}
 				if (n.nodeName().equals("vidyoadminloginpwd")) {
-					userlogin_res.setMibevoAdminLoginPwd(((TextNode) n.childNode(0)).text());
+					userlogin_res.setMibevoAdminLoginPwd(((Element) n).text());
 				}
 				// 保存服务器返回的joinconferenceurl
 				if (n.nodeName().equals("joinconferenceurl")) {
 					Log.d("++++++++=joinConferenceUrl",
-							((TextNode) n.childNode(0)).text());
-					userlogin_res.setJoinConferenceUrl(((TextNode) n
-							.childNode(0)).text());
+							((Element) n).text());
+					userlogin_res.setJoinConferenceUrl(((Element) n)
+							.text());
 				}
 			}
 		}

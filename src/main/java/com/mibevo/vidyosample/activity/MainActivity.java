@@ -271,12 +271,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String protal_bendi = portalsp1.substring(0,
 					portalsp1.indexOf("/conference/"));
 			String portal = getIntent().getStringExtra("email_portor_main");
-			if (portal.equals(protal_bendi)) {
+			if (protal_bendi.equals(portal)) {
 				join_Status_no = "yes_no";
 				emailJoin();
 			} else {
 				ToastUtils.showMessage(context, "门户不一样！请重新登录！");
 			}
+			getIntent().removeExtra("email_no_main");
 		}
 	}
 
@@ -343,6 +344,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (player != null) {
 				player.stop();
 				player.release();
+				player = null;
 			}
 			app.LmiAndroidJniRejectCall();
 			theinvitationDialog.cancel();
@@ -352,6 +354,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (player != null) {
 				player.stop();
 				player.release();
+				player = null;
 			}
 			emailInvitedTag = "joinconfer";
 			join_Status_no = "yes_no";
@@ -487,6 +490,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		if (player != null) {
 			player.release();
+			player = null;
 		}
 	}
 
@@ -495,6 +499,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		if (player != null) {
 			player.release();
+			player = null;
 		}
 		if (lixianDiaLog != null) {
 			lixianDiaLog.dismiss();
@@ -743,6 +748,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						if (player != null) {
 							player.stop();
 							player.release();
+							player = null;
 						}
 						ApplicationJni.setLogin_status("");
 						app.LmiAndroidJniLogout();
@@ -862,6 +868,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	public void called() {	
 		//  为来电提供铃声
+		if (player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(context, R.raw.incomingcall);
 		try {
 			player.start();

@@ -10,11 +10,17 @@ import android.widget.Toast;
 
 public class MyBaseActivity extends Activity{
 	private int i = 0;
+	private volatile boolean destroyed;
 	TextView tvShow;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new Thread(new ThreadShow()).start(); 
+	}
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 	Handler handler = new Handler() {
 		@Override
@@ -32,7 +38,7 @@ public class MyBaseActivity extends Activity{
 	class ThreadShow implements Runnable { 
 		@Override
 		public void run() {
-			while (true) { 
+			while (!destroyed) { 
 				try {
 					Thread.sleep(1000);
 					Message msg = new Message(); 

@@ -336,9 +336,10 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 			isdeletedialog.cancel();
 			break;
 		case R.id.dialogclear_delete_btn_suress:
-			// The checked states come from the adapter of the page shown: page 0's or list_all's.
+			// The checked states come from the adapter of the page shown: page 0's or list_all's,
+			// none (nothing checked) until the list has come.
 			GetConferenceListviewAdapter shown = mViewPager.getCurrentItem() == 0 ? getConferenceAdapter : getConferenceAllAdapter;
-			ArrayList<Boolean> states = shown.getCheckedStateArray();
+			ArrayList<Boolean> states = shown != null ? shown.getCheckedStateArray() : new ArrayList<Boolean>();
 			Log.v("!", "size=" + states.size());
 			// Walks from the last index down so that removing an entry does not shift the indices
 			// still to be visited.
@@ -363,6 +364,7 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 			if (player != null) {
 				player.stop();
 				player.release();
+				player = null;
 			}
 			app.LmiAndroidJniRejectCall();
 		
@@ -372,6 +374,7 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 			if (player != null) {
 				player.stop();
 				player.release();
+				player = null;
 			}
 			System.out.println("+==========================="+"邀请接受"+"========                ==");
 			// Marks an accepted invitation, so show_join_conference skips closing the progress
@@ -534,8 +537,11 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 	
 	@SuppressLint("NewApi") 
 	public void called(){
-		// The ringtone loops until the invitation dialog's accept or reject button stops it, or
-		// until onPause or onDestroy releases it.
+		// The ringtone loops until the invitation dialog's accept or reject button stops it, until
+		// onPause or onDestroy releases it, or until a newer invitation's ringtone replaces it.
+		if (player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(context, R.raw.incomingcall);
 		// An IllegalStateException from the player is only printed, so the invitation dialog is
 		// still shown.
@@ -570,6 +576,7 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 		// Releases the ringtone when the activity leaves the foreground.
 		if(player!=null){
 			player.release();
+			player = null;
 		}
 	}
 	@Override
@@ -577,6 +584,7 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 		super.onDestroy();
 	if(player!=null){
 		player.release();
+		player = null;
 	}
 	// The dialogs are dismissed so that none stays attached to the finished activity's window.
 	if (lixianDiaLog != null) {
@@ -669,16 +677,15 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 				GetConferenceList getcl=new GetConferenceList();
 				List<Node> nodeList = ele.childNodes();
 				for (Node n : nodeList) {
-					// Tags other than password and description must have a text child. An empty
-					// tag here throws when childNode(0) is read.
+					// An empty tag reads as "".
 					if (n.nodeName().equals("id")) {		
-						id = ((TextNode) n.childNode(0)).text();
+						id = ((Element) n).text();
 					}
 				if (n.nodeName().equals("no")) {
-					no = ((TextNode) n.childNode(0)).text();
+					no = ((Element) n).text();
 					}
 				if (n.nodeName().equals("title")) {
-						title = ((TextNode) n.childNode(0)).text();
+						title = ((Element) n).text();
 						System.out.println("+=title==="+title);
 					}
 				if (n.nodeName().equals("password")) {
@@ -704,21 +711,21 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 					
 					}
 				if (n.nodeName().equals("startdate")) {
-					startDate = ((TextNode) n.childNode(0)).text();
+					startDate = ((Element) n).text();
 					System.out.println("+=StartDate==="+startDate);
 					}
 				if (n.nodeName().equals("duration")) {
-					duration = ((TextNode) n.childNode(0)).text();
+					duration = ((Element) n).text();
 					System.out.println("+=Duration==="+duration);
 					}
 				if (n.nodeName().equals("endpoints")) {
-					endpoints = ((TextNode) n.childNode(0)).text();
+					endpoints = ((Element) n).text();
 					}
 				if (n.nodeName().equals("status")) {
-					status = ((TextNode) n.childNode(0)).text();
+					status = ((Element) n).text();
 					}
 				if (n.nodeName().equals("userid")) {
-					userId = ((TextNode) n.childNode(0)).text();
+					userId = ((Element) n).text();
 					}
 				
 			}

@@ -90,7 +90,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 
 	WheelMain wheelMain;
 	// 指定格式
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:ss");
+	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private boolean hasTime = true;
 	private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private DialogStyle lixianDiaLog;
@@ -409,7 +409,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 			wheelMain.screenheight = screenInfo.getHeight();
 			String time = data1.getText().toString();
 			Calendar calendar = Calendar.getInstance();
-			if (JudgeDate.isDate(time, "yyyy-MM-dd hh:ss")) {
+			if (JudgeDate.isDate(time, "yyyy-MM-dd HH:mm")) {
 				try {
 					calendar.setTime(dateFormat.parse(time));
 				} catch (ParseException e1) {
@@ -458,7 +458,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 			wheelMain.screenheight = screenInfo2.getHeight();
 			String time2 = data2.getText().toString();
 			Calendar calendar2 = Calendar.getInstance();
-			if (JudgeDate.isDate(time2, "yyyy-MM-dd HH:ss")) {
+			if (JudgeDate.isDate(time2, "yyyy-MM-dd HH:mm")) {
 				try {
 					calendar2.setTime(dateFormat.parse(time2));
 				} catch (ParseException e1) {

@@ -242,12 +242,14 @@ public class ScheduleConferenceAcitvity extends Activity implements View.OnClick
 		super.onPause();
 		  if (player != null) {
               player.release();
+              player = null;
           }
 	}
 	@Override
 	protected void onDestroy() {
 		  if (player != null) {
               player.release();
+              player = null;
           }
 		  if(lixianDiaLog != null ){
 			  lixianDiaLog.dismiss();
@@ -292,6 +294,7 @@ public class ScheduleConferenceAcitvity extends Activity implements View.OnClick
 			if (player != null) {
 				player.stop();
 				player.release();
+				player = null;
 			}
 			app.LmiAndroidJniRejectCall();
 			theinvitationDialog.cancel();
@@ -300,6 +303,7 @@ public class ScheduleConferenceAcitvity extends Activity implements View.OnClick
 			if (player != null) {
 				player.stop();
 				player.release();
+				player = null;
 			}
 			System.out.println("+===========================邀请接受========                ==");
 			callerstatus = 1;
@@ -362,7 +366,7 @@ public class ScheduleConferenceAcitvity extends Activity implements View.OnClick
 								if (theme_con_string != null&& !theme_con_string.equals("")) {
 									if (describe_con_stirnng != null&& !describe_con_stirnng.equals("")) {
 										if (conferencestring != null&& !conferencestring.equals("")) {
-											if (Integer.parseInt(conferencestring) > 50) {
+											if (Double.parseDouble(conferencestring) > 50) {
 												Toast.makeText(
 														this,
 														"参会人数不能超过50人",
@@ -663,6 +667,9 @@ public class ScheduleConferenceAcitvity extends Activity implements View.OnClick
 	    
 	    @SuppressLint("NewApi")
 		public void called() {
+		    	 if (player != null) {
+		    		 player.release();
+		    	 }
 		    	 player = MediaPlayer.create(context, R.raw.incomingcall);
 	                try {
 	                    player.start();

@@ -307,6 +307,9 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String str_result) {
 			Configure.exitProgressDialog(pdialog);
+			if ("ERROR".equals(str_result)) {
+				Toast.makeText(mContext, "删除会议失败", Toast.LENGTH_SHORT).show();
+			}
 			super.onPostExecute(str_result);
 		}
 

@@ -26,7 +26,7 @@ public class NetWork {
 	 * @param handler 请求回调句柄。
 	 */
 	public static RequestHandle userLogon(Context context,String time_gmt ,String data_doc,AsyncHttpResponseHandler handler) {
-		String url = "http://conference-server.example/conference/common/mibevoInterface.jsp?type=userLogon&time="+time_gmt+"&tokenId="+Configure.getMD5("MIBEVO_KEY_PLACEHOLDER"+"userLogon"+time_gmt); 
+		String url = "https://conference-server.example/conference/common/mibevoInterface.jsp?type=userLogon&time="+time_gmt+"&tokenId="+Configure.getMD5("MIBEVO_KEY_PLACEHOLDER"+"userLogon"+time_gmt); 
 		System.out.println("访问时的url地址=======================" + url);
 		RequestParams Params = new RequestParams();
 		Params.put("", data_doc);

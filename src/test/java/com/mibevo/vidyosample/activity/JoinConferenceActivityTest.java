@@ -19,9 +19,11 @@ import com.mibevo.vidyosample.Stands;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.Predicate;
 
@@ -154,5 +156,22 @@ public class JoinConferenceActivityTest {
 		synchronized (portal) {
 			assertEquals(1, portal.room("1001").participants.size());
 		}
+	}
+
+	@Test
+	public void memberListChangesOnlyOnTheMainThreadWithTheListsNotice() {
+		Stands.portal();
+		signedInJoin();
+		Stands.post("/client/guest", null, "key=alice1001&name=Gus");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+
+		tap(R.id.morefunction);
+		tap(R.id.merber_management_btn);
+		ListView list = (ListView) shown(R.id.member_list);
+		background.runAll(); // the fetch has run, its result not yet handed back to the main thread
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, list.getCount());
 	}
 }

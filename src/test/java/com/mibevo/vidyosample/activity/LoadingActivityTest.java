@@ -51,6 +51,15 @@ public class LoadingActivityTest {
 	}
 
 	@Test
+	public void invitationLinkWithoutTheLastSlashKeepsTheWholeAddress() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mibevo://http//conference.example:8080?confid=1234"));
+		LoadingActivity hub = Robolectric.buildActivity(LoadingActivity.class, link).setup().get();
+
+		Intent next = shadowOf(hub).getNextStartedActivity();
+		assertEquals("http://conference.example:8080", next.getStringExtra("email_portor"));
+	}
+
+	@Test
 	public void hubButtonsOpenTheGuestFormAndTheLogin() {
 		Stands.click(Robolectric.buildActivity(LoadingActivity.class).setup().get(), R.id.join_metting_btn);
 		Stands.waitForStart(JoinConferenceLoginActicity.class);

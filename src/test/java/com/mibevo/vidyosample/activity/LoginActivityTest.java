@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +47,17 @@ public class LoginActivityTest {
 		Stands.type(login, R.id.password, "wrong2024");
 		Stands.click(login, R.id.viplogin_btn);
 		Stands.waitFor(() -> "用户名或密码错误!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aClosedLoginScreenStopsItsStatusThread() throws InterruptedException {
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		MyBaseActivity login = screen.get();
+		screen.pause().stop().destroy();
+
+		Thread.sleep(1200);
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(1200);
+		assertFalse(login.handler.hasMessages(1));
 	}
 }

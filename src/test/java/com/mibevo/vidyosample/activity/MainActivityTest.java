@@ -2,10 +2,17 @@ package com.mibevo.vidyosample.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.mibevo.vidyosample.R;
@@ -13,8 +20,10 @@ import com.mibevo.vidyosample.Stands;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +51,23 @@ public class MainActivityTest {
 		synchronized (portal) {
 			return portal.room(extension).participants.stream().anyMatch(p -> p.id.equals(portal.member(login).id));
 		}
+	}
+
+	/** Signed in, opens that screen from the lobby's left menu; its controller. */
+	static <T extends Activity> ActivityController<T> fromMenu(int item, Class<T> type) {
+		menu(lobby(), item);
+		return Robolectric.buildActivity(type, Stands.waitForStart(type)).setup();
+	}
+
+	/** Once released, the ringtone's player refuses further calls, as on a device. */
+	static void asOnADevice(MediaPlayer ringtone) {
+		shadowOf(ringtone).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+	}
+
+	/** Bob's invitation of alice into room 1002. */
+	static String invitation(Portal portal) {
+		return "<InviteToConferenceRequest><conferenceID>" + portal.room("1002").id + "</conferenceID><entityID>"
+				+ portal.member("alice").id + "</entityID></InviteToConferenceRequest>";
 	}
 
 	private static void join(MainActivity lobby, String number, String pin) {
@@ -82,8 +108,7 @@ public class MainActivityTest {
 		Portal portal = Stands.portal();
 		ShadowMediaPlayer.setMediaInfoProvider(ringtone -> new ShadowMediaPlayer.MediaInfo());
 		lobby();
-		String invite = "<InviteToConferenceRequest><conferenceID>" + portal.room("1002").id + "</conferenceID><entityID>"
-				+ portal.member("alice").id + "</entityID></InviteToConferenceRequest>";
+		String invite = invitation(portal);
 
 		Stands.soap("bob:bobpassword", invite);
 		Stands.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -98,6 +123,38 @@ public class MainActivityTest {
 		dialog.findViewById(R.id.dialogclear_btn_suress).performClick();
 		Stands.waitForStart(JoinConferenceActivity.class);
 		assertTrue(inRoom(portal, "1002", "alice"));
+	}
+
+	@Test
+	public void signOutAfterARejectedInvitationReachesTheLogin() {
+		Portal portal = Stands.portal();
+		ShadowMediaPlayer.setMediaInfoProvider(ringtone -> new ShadowMediaPlayer.MediaInfo());
+		MainActivity lobby = lobby();
+		Stands.soap("bob:bobpassword", invitation(portal));
+		Stands.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		asOnADevice(lobby.player);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogclear_btn_cancles).performClick();
+
+		lobby.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Stands.waitForStart(LoginActivity.class);
+	}
+
+	@Test
+	public void invitationLinkIsTriedOnceNotOnEveryResume() {
+		Stands.portal();
+		lobby();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mibevo://http//conference-server.example/?confid=1002"));
+		Robolectric.buildActivity(LoadingActivity.class, link).setup();
+		ActivityController<MainActivity> lobby = Robolectric.buildActivity(MainActivity.class, Stands.waitForStart(MainActivity.class)).setup();
+
+		// Room 1002 wants a PIN: the join form comes back with the number filled in.
+		Stands.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.meeting_no) != null);
+		Dialog form = ShadowDialog.getLatestDialog();
+		assertEquals("1002", ((TextView) form.findViewById(R.id.meeting_no)).getText().toString());
+		lobby.pause().resume();
+		assertSame(form, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -1,8 +1,13 @@
 package com.mibevo.vidyosample.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -14,7 +19,10 @@ import com.mibevo.vidyosample.entities.GetConferenceList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,5 +104,57 @@ public class MyConferenceListActivityTest {
 			}
 		});
 		Stands.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	@Test
+	public void deleteConfirmedWithoutNetworkKeepsTheScreen() {
+		Stands.portal();
+		MainActivity lobby = MainActivityTest.lobby();
+		shadowOf((ConnectivityManager) lobby.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MainActivityTest.menu(lobby, R.id.leftmenu_item04Layout);
+		MyConferenceListActivity screen = Stands.open(MyConferenceListActivity.class);
+
+		Stands.click(screen, R.id.delete_icon);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.dialogclear_delete_btn_suress).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void deleteTheServerRefusesShowsItsFailure() {
+		Portal portal = Stands.portal();
+		MyConferenceListActivity screen = myConferences(MainActivityTest.lobby());
+		synchronized (portal) {
+			portal.conferences.clear(); // deleted meanwhile from elsewhere
+		}
+
+		ListView all = allPage(screen);
+		((CheckBox) all.getChildAt(0).findViewById(R.id.checkBox1)).setChecked(true);
+		Stands.click(screen, R.id.delete_icon);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogclear_delete_btn_suress).performClick();
+
+		Stands.waitFor(() -> "删除会议失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aSecondInvitationStopsTheFirstRingtoneAndRejectWorksAfterAPause() {
+		Portal portal = Stands.portal();
+		ShadowMediaPlayer.setMediaInfoProvider(ringtone -> new ShadowMediaPlayer.MediaInfo());
+		ActivityController<MyConferenceListActivity> screen = MainActivityTest.fromMenu(R.id.leftmenu_item04Layout, MyConferenceListActivity.class);
+		loaded(screen.get());
+
+		Stands.soap("bob:bobpassword", MainActivityTest.invitation(portal));
+		Stands.waitFor(() -> MyConferenceListActivity.player != null);
+		MediaPlayer first = MyConferenceListActivity.player;
+		MainActivityTest.asOnADevice(first);
+		Stands.soap("bob:bobpassword", MainActivityTest.invitation(portal));
+		Stands.waitFor(() -> MyConferenceListActivity.player != first);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		MainActivityTest.asOnADevice(MyConferenceListActivity.player);
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		screen.pause().resume();
+		dialog.findViewById(R.id.dialogclear_btn_cancles).performClick();
+		assertFalse(dialog.isShowing());
 	}
 }

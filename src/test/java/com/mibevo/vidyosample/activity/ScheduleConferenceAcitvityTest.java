@@ -1,9 +1,11 @@
 package com.mibevo.vidyosample.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -13,12 +15,16 @@ import com.mibevo.vidyosample.Stands;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+
+import portal.Portal;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleConferenceAcitvityTest {
@@ -56,5 +62,20 @@ public class ScheduleConferenceAcitvityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_myconference_btn).performClick();
 		MyConferenceListActivity list = MyConferenceListActivityTest.loaded(Stands.open(MyConferenceListActivity.class));
 		assertTrue(MyConferenceListActivityTest.titles(MyConferenceListActivityTest.allPage(list)).contains("Design Review"));
+	}
+
+	@Test
+	public void invitationRejectedAfterAPauseClosesItsDialog() {
+		Portal portal = Stands.portal();
+		ShadowMediaPlayer.setMediaInfoProvider(ringtone -> new ShadowMediaPlayer.MediaInfo());
+		ActivityController<ScheduleConferenceAcitvity> screen = MainActivityTest.fromMenu(R.id.leftmenu_item03Layout, ScheduleConferenceAcitvity.class);
+
+		Stands.soap("bob:bobpassword", MainActivityTest.invitation(portal));
+		Stands.waitFor(() -> ScheduleConferenceAcitvity.player != null);
+		MainActivityTest.asOnADevice(ScheduleConferenceAcitvity.player);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		screen.pause().resume();
+		dialog.findViewById(R.id.dialogclear_btn_cancles).performClick();
+		assertFalse(dialog.isShowing());
 	}
 }
