@@ -87,7 +87,8 @@ public class Portal implements HttpHandler {
 		public final List<String> events = new ArrayList<>();
 		public boolean ended;
 		Session calling, ringFrom;
-		Entity ringRoom;
+		/** The room of the call or invitation ringing here, till it is answered or rejected. */
+		public Entity ringRoom;
 		boolean ringDirect;
 
 		Session(Entity user, String name, String pid) {

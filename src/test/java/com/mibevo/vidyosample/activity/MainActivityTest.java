@@ -117,6 +117,11 @@ public class MainActivityTest {
 				((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
 		dialog.findViewById(R.id.dialogclear_btn_cancles).performClick();
 		assertFalse(dialog.isShowing());
+		Stands.waitFor(() -> { // the rejection, sent on its own thread, is in before the next invitation
+			synchronized (portal) {
+				return portal.session("alice").ringRoom == null;
+			}
+		});
 
 		Stands.soap("bob:bobpassword", invite);
 		Stands.waitFor(dialog::isShowing);
