@@ -267,6 +267,7 @@ public class JoinConferenceLoginActicity extends Activity {
 				// 将XML数据加载到Document
 				InputSource inputSource = new InputSource();
 				doc = db.parse(is);
+				httpclient.getConnectionManager().shutdown();
 				// End XML Parsing
 				EntityID = getSoapValue(doc, "entityID");
 				// 得到解析后的数据
@@ -333,6 +334,7 @@ public class JoinConferenceLoginActicity extends Activity {
 
 				InputSource inputSource = new InputSource();
 				doc = db.parse(is);
+				httpclient.getConnectionManager().shutdown();
 				roomURL = getSoapValue(doc, "roomURL");
 				if (doc == null || roomURL == null || roomURL.equals("")) {
 

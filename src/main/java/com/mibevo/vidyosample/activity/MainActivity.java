@@ -823,6 +823,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				InputStream is = httpResponse.getEntity().getContent();
 				InputSource in = new InputSource();
 				Document doc = db.parse(is);
+				httpclient.getConnectionManager().shutdown();
 
 				EntityID = getSoapValue(doc, "entityID");
 
@@ -971,6 +972,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				InputStream is = httpResponse.getEntity().getContent();
 				InputSource in = new InputSource();
 				Document doc = db.parse(is);
+				httpclient.getConnectionManager().shutdown();
 
 				EntityID = getSoapValue(doc, "entityID");
 				if (EntityID == null || EntityID.equals("null")) {
@@ -1046,6 +1048,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document doc = db.parse(is);
+				httpclient.getConnectionManager().shutdown();
 
 				isok = getSoapValue(doc, "OK");
 				Log.e(TAG, "开启即时会议是否成功" + isok);

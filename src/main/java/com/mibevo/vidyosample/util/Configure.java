@@ -93,6 +93,7 @@ public class Configure {
 				while((line = br.readLine()) != null) {
 					sb.append(line);
 				}
+				br.close();
 				
 				infoStr = sb.toString();
 			} catch (FileNotFoundException e) {
