@@ -2191,7 +2191,7 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 			Element eml = (Element) nodes.item(0);
 			NodeList eelements = eml.getChildNodes();
 			Node eelement = eelements.item(0);
-			srtng = eelement.getNodeValue();
+			srtng = eelement == null ? null : eelement.getNodeValue();
 		}
 		return srtng;
 	}

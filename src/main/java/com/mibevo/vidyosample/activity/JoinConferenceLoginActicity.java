@@ -401,7 +401,7 @@ public class JoinConferenceLoginActicity extends Activity {
 
 			Node ref = (Node) firstElementList.item(0);
 
-			value = ref.getNodeValue();
+			value = ref == null ? null : ref.getNodeValue();
 		}
 
 		// 返回解析后的值

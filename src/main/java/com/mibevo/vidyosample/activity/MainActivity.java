@@ -573,7 +573,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Element element = (Element) list.item(0);
 			list = element.getChildNodes();
 			Node node = list.item(0);
-			returnStr = node.getNodeValue();
+			returnStr = node == null ? null : node.getNodeValue();
 		} else {
 			returnStr = null;
 		}

@@ -777,7 +777,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 			Element element = (Element) nodes.item(0);
 			NodeList entityIDs = element.getChildNodes();
 			Node entityID = entityIDs.item(0);
-			isok = entityID.getNodeValue();
+			isok = entityID == null ? null : entityID.getNodeValue();
 		}
 		return isok;
 	}
