@@ -821,7 +821,7 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 				invited_man_mute_status = getSearchMemberList.get(position)
 						.getAudio();
 				if (memberEntityIds.equals(ownerIDTEZ)) {
-					Toast.makeText(JoinConferenceActivity.this, "您是管理员！", 0)
+					Toast.makeText(JoinConferenceActivity.this, "您是管理员！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (invited_man_camera_status.equals("true")) {
@@ -2250,7 +2250,7 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 				Log.e(TAG, "开启即时会议是否成功" + isok);
 				if (isok != null && !isok.equals("")) {
 					if (isok.equals("OK") || isok == "OK") {
-						Toast.makeText(JoinConferenceActivity.this, "开启会议成功", 0).show();
+						Toast.makeText(JoinConferenceActivity.this, "开启会议成功", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					message_handler.sendEmptyMessage(CONFERENCE_issuccess);

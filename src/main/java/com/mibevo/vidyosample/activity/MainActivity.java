@@ -419,16 +419,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						break;
 					}
 					case 1: {
-						Toast.makeText(MainActivity.this.context, "当前版本是最新的", 0).show();
+						Toast.makeText(MainActivity.this.context, "当前版本是最新的", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case 2: {
 						Toast.makeText(MainActivity.this.context,
-								"没有wifi连接， 只在wifi下更新", 0).show();
+								"没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case 3: {
-						Toast.makeText(MainActivity.this.context, "超时", 0)
+						Toast.makeText(MainActivity.this.context, "超时", Toast.LENGTH_SHORT)
 								.show();
 					}
 					}

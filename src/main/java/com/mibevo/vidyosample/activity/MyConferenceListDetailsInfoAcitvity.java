@@ -397,7 +397,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 
 			} else {
 				// 还未到开始时间
-				Toast.makeText(context, "还没达到预约的时间", 0).show();
+				Toast.makeText(context, "还没达到预约的时间", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -760,10 +760,10 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 		protected void onPostExecute(String str_result) {
 			if (isok != null && !"".equals(isok) && !"null".equals(isok)) {
 				if (isok.equals("OK")) {
-					Toast.makeText(context, "开启会议成功！", 0).show();
+					Toast.makeText(context, "开启会议成功！", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "会议正在准备中，请稍候！", 0).show();
+				Toast.makeText(context, "会议正在准备中，请稍候！", Toast.LENGTH_SHORT).show();
 				Configure.exitProgressDialog(progressDialog);
 			}
 			super.onPostExecute(str_result);
@@ -853,7 +853,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 		case 101:
 			System.out.println("+=======devlog======main====STATUS_JOIN_COMPLETE");
 			if (error != 0) {
-				Toast.makeText(context, "+=======" + msg, 0).show();
+				Toast.makeText(context, "+=======" + msg, Toast.LENGTH_SHORT).show();
 			} else {
 				// 通知跳转到会议界面
 				callStartedCallback(error);
