@@ -85,7 +85,7 @@ public class JoinConferenceLoginActicity extends Activity {
 					metPwd_val=metPwd.getText().toString();
 					metName_val=metName.getText().toString();
 					//导入sharedpreferences 为key 不放password
-					SharedPreferences sp= getSharedPreferences("login_serverAddress_sp",0);
+					SharedPreferences sp= getSharedPreferences("login_serverAddress_sp",Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit=sp.edit();
 					edit.putString("login_serverAddress_sp", server_val).commit();
 					if(serverAddress.getText().toString().equals("")||serverAddress.getText().toString()==null){
@@ -120,7 +120,7 @@ public class JoinConferenceLoginActicity extends Activity {
 		if(getIntent().getStringExtra("email_no")!=null|| !"".equals(getIntent().getStringExtra("email_no"))){
 			metNum.setText(getIntent().getStringExtra("email_no"));
 		}
-		SharedPreferences sp= getSharedPreferences("login_serverAddress_sp", 0);
+		SharedPreferences sp= getSharedPreferences("login_serverAddress_sp", Context.MODE_PRIVATE);
 		String str=sp.getString("login_serverAddress_sp", "");
 		if(str!=null || !str.equals("")){
 			serverAddress.setText(""+str);
@@ -128,7 +128,7 @@ public class JoinConferenceLoginActicity extends Activity {
 		if(getIntent().getStringExtra("email_portor")!=null|| !"".equals(getIntent().getStringExtra("email_portor"))){
 			serverAddress.setText(getIntent().getStringExtra("email_portor"));
 			if(getIntent().getStringExtra("email_portor")==null|| "".equals(getIntent().getStringExtra("email_portor"))){
-			 SharedPreferences sp2= getSharedPreferences("login_serverAddress_sp", 0);
+			 SharedPreferences sp2= getSharedPreferences("login_serverAddress_sp", Context.MODE_PRIVATE);
 			 String str2=sp2.getString("login_serverAddress_sp", "");
 			 serverAddress.setText(""+str2);
 			}

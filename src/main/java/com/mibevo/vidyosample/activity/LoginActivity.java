@@ -103,9 +103,9 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
 		back_re.setOnClickListener(this);
 		viplogin_btn.setOnClickListener(this);
 		// 读取之前的数据
-		SharedPreferences user = getSharedPreferences("login_serverAddress_sp", 0);
+		SharedPreferences user = getSharedPreferences("login_serverAddress_sp", Context.MODE_PRIVATE);
 		String serverAdress_sp = user.getString("login_serverAddress_sp", "");
-		SharedPreferences user_name = getSharedPreferences("login_strUserName_sp", 0);
+		SharedPreferences user_name = getSharedPreferences("login_strUserName_sp", Context.MODE_PRIVATE);
 		String strUserName_sp = user_name.getString("login_strUserName_sp", "");
 		if (serverAdress_sp != null || !serverAdress_sp.equals("")) {
 			serverAdress.setText("" + serverAdress_sp);
@@ -128,10 +128,10 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
 					strUserName = username_edit.getText().toString();
 					strPass = pwd_edit.getText().toString();
 					// 利用sharepreference 存储服务器地址和用户名，记录
-					SharedPreferences userinfo = getSharedPreferences("login_serverAddress_sp", 0);
+					SharedPreferences userinfo = getSharedPreferences("login_serverAddress_sp", Context.MODE_PRIVATE);
 					userinfo.edit().putString("login_serverAddress_sp", server).commit();
 
-					SharedPreferences user_name = getSharedPreferences("login_strUserName_sp", 0);
+					SharedPreferences user_name = getSharedPreferences("login_strUserName_sp", Context.MODE_PRIVATE);
 					user_name.edit().putString("login_strUserName_sp", strUserName).commit();
 
 					if (strPass.length() < 2 || strPass.length() > 32
@@ -238,7 +238,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
 						Toast.LENGTH_SHORT).show();
 				viplogin_btn.setText("登陆");
 			}
-			if (PF == 1002) {
+			if (PF == FailServer) {
 				Toast.makeText(LoginActivity.this, "服务器响应超时!",
 						Toast.LENGTH_SHORT).show();
 				viplogin_btn.setText("登陆");

@@ -1,6 +1,7 @@
 package com.mibevo.vidyosample.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,7 +27,7 @@ public class MyBaseActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what ==1){ 
-				SharedPreferences user_name = getSharedPreferences("loginStatusSP", 0);
+				SharedPreferences user_name = getSharedPreferences("loginStatusSP", Context.MODE_PRIVATE);
 				String loginStatus = user_name.getString("loginStatusSP", "");
 				if(loginStatus.equals("STATUS_LOGGED_OUT")){
 					Toast.makeText(MyBaseActivity.this, "你已离线！请重新登录！", Toast.LENGTH_SHORT).show();
