@@ -97,8 +97,8 @@ public class JoinConferenceLoginActicity extends Activity {
 					}else{
 						MeetingTask meetingTask_ref=new MeetingTask(JoinConferenceLoginActicity.this);
 						System.out.println("+=========metNum_val==="+metNum_val);
-						meetingTask_ref.execute(new String[] { server_val, metNum_val,
-								metName_val,metPwd_val ,"PORTAL_ADMIN_USER","PORTAL_ADMIN_PASSWORD"});
+						meetingTask_ref.execute(server_val, metNum_val,
+								metName_val,metPwd_val ,"PORTAL_ADMIN_USER","PORTAL_ADMIN_PASSWORD");
 
 					}
 				}else{
@@ -399,7 +399,7 @@ public class JoinConferenceLoginActicity extends Activity {
 
 			NodeList firstElementList = firstElement.getChildNodes();
 
-			Node ref = (Node) firstElementList.item(0);
+			Node ref = firstElementList.item(0);
 
 			value = ref == null ? null : ref.getNodeValue();
 		}

@@ -880,8 +880,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		String calername = caller.split(" ")[3];
-		content_tv.setText(new StringBuilder(String.valueOf(calername)).append(
-				"邀请你才加会议！").toString());
+		content_tv.setText(calername + "邀请你才加会议！");
 		theinvitationDialog.show();
 	}
 

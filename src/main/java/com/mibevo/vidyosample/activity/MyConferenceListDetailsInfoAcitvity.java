@@ -174,7 +174,7 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 		System.out.println("+=============id================================" + getIntent().getStringExtra("id").toString());
 		try {
 			// 1.获取数据栈
-			List<GetConferenceList> listgetConferenceinfo = (List<GetConferenceList>) sp.get("entity");
+			List<GetConferenceList> listgetConferenceinfo = sp.get("entity");
 			// 2.for循环进行查找（获取指定id的对象）
 			for (int i = 0; i < listgetConferenceinfo.size(); i++) {
 				if (getIntent().getStringExtra("id").toString().equals(listgetConferenceinfo.get(i).getId())) {
