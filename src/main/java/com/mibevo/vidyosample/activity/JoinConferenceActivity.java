@@ -85,7 +85,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * 开始会议
@@ -653,7 +652,6 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 			ACache mCache4 = ACache.get(this);
 			String serverb4 = mCache4
 					.getAsString("MibevoPortal");
-			mCache4.getAsString("ownerID");
 			if (invited_man_camera_status.equals("true")) {
 				soapRequestStopUserVideo soap_camera_status = new soapRequestStopUserVideo(
 						JoinConferenceActivity.this);
@@ -679,7 +677,6 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 		case R.id.dialog_btn_member2:// 关闭音频
 			ACache mCache = ACache.get(this);
 			String serverb5 = mCache.getAsString("MibevoPortal");
-			mCache.getAsString("ownerID");
 			if (invited_man_mute_status.equals("true")) {
 				soapRequestStopUserVideo soap_camera_status = new soapRequestStopUserVideo(
 						JoinConferenceActivity.this);
@@ -706,7 +703,6 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 		case R.id.dialog_btn_member3:// 移除会议
 			ACache mCache3 = ACache.get(this);
 			String serverb = mCache3.getAsString("MibevoPortal");
-			mCache3.getAsString("ownerID");
 			Log.d(TAG, "+=-------------移除会议---------serverb---->"
 					+ serverb + "===-join_conference_id------>"
 					+ join_conference_id + "+----------memberEntityId---------->"
@@ -813,7 +809,6 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 				// 触摸的会员的entityid
 				String memberEntityIds = getSearchMemberList.get(position)
 						.getEntityID();
-				ACache.get(JoinConferenceActivity.this);
 				// 会议创建者的entityid
 				String ownerIDTEZ = join_conference_ownerid;
 				invited_man_camera_status = getSearchMemberList.get(position)
@@ -1877,7 +1872,6 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 				dbf.setNamespaceAware(true);
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputStream is = httpResponse.getEntity().getContent();
-				new InputSource();
 				Document doc = db.parse(is);
 				join_conference_id = getSoapValue(doc, "conferenceID");
 				soapRequestGetRoom(params[0], join_conference_id);
@@ -1932,7 +1926,6 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 				dbf.setNamespaceAware(true);
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputStream is = httpResponse.getEntity().getContent();
-				new InputSource();
 				Document doc = db.parse(is);
 				join_conference_ownerid = getSoapValue(doc, "ownerID");
 
@@ -1981,7 +1974,6 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 				dbf.setNamespaceAware(true);
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				InputStream is = httpResponse.getEntity().getContent();
-				new InputSource();
 				Document doc = db.parse(is);
 				join_conference_extension = getSoapValue(doc, "extension");
 				join_conference_name = getSoapValue(doc, "name");

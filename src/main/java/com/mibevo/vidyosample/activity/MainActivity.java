@@ -517,7 +517,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void pop_init() {
-		LayoutInflater.from(context);
 		View view = getLayoutInflater().inflate(R.layout.left_menu_layout,
 				null, false);
 

@@ -235,7 +235,6 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 
 	private void initPagerView(Context context) {
 		mViewPager = (ViewPager) findViewById(R.id.pager);
-		getLayoutInflater();
 		LayoutInflater lf = LayoutInflater.from(context);
 		View view1 = lf.inflate(R.layout.activity_current_conference, null);
 		View view2 = lf.inflate(R.layout.activity_all_conference, null);

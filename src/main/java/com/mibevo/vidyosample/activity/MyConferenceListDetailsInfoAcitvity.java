@@ -288,7 +288,6 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 			}
 
 		});
-		Calendar.getInstance();
 		startTime = JudgeDate.get_yyyyHHdd(data1.getText().toString()) + JudgeDate.get_HHmm(data1.getText().toString());
 		stopTime = JudgeDate.get_yyyyHHdd(data2.getText().toString()) + JudgeDate.get_HHmm(get_enddate);
 
