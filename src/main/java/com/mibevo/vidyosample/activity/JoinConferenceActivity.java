@@ -146,8 +146,8 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 	public static final int Login_Status_Out = 21;
 	private final String MIBEVO_MY_ACCOUNT_RESPONDER_TAG = "MibevoMyAccountResponder";
 	private final String MIBEVO_JOIN_CONFERENCE_RESPONDER_TAG = "MibevoJoinConferenceResponder";
-	public static boolean mutesss = true;
-	public static boolean muteSpeaker = true;
+	public static boolean cameraEnabled = true;
+	public static boolean microphoneEnabled = true;
 	static boolean camera_status = true;
 	private String join_conference_type_tag = null;// 表示是否是登录后加入的房间
 	private final String MEMBER_STATUS_ONLINE = "Online";
@@ -451,8 +451,8 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 		popupwindow_Chat_Members_info();
 
 		searchMemberAdapter = new ShowMemberListviewAdapter(
-				JoinConferenceActivity.this, getSearchMemberList, mutesss,
-				muteSpeaker);
+				JoinConferenceActivity.this, getSearchMemberList, cameraEnabled,
+				microphoneEnabled);
 		member_listview.setAdapter(searchMemberAdapter);
 	}
 
@@ -727,10 +727,10 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 		case R.id.open_the_audio:// 开启音频
 			Log.d(TAG,
 					"+=-----------------------开启音频-------------->");
-			app.LmiAndroidJniMuteMicrophone(muteSpeaker);
+			app.LmiAndroidJniMuteMicrophone(microphoneEnabled);
 			break;
 		case R.id.open_the_camera:// 开启摄像头
-			app.LmiAndroidJniMuteCamera(mutesss);
+			app.LmiAndroidJniMuteCamera(cameraEnabled);
 			break;
 		case R.id.turn_the_camera:// 切换前后置摄像头
 			app.LmiAndroidJniSetCameraDevice(camera);
@@ -1480,12 +1480,12 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 			break;
 		case 1204:
 			Log.d(TAG, "+=============-------EVENT_CAMERA_ENABLED-------------------->");
-			mutesss = state;
+			cameraEnabled = state;
 			camera_status = state;
 			message_handler.sendEmptyMessage(EVENT_CAMERA_ENABLED_state);
 			break;
 		case 1205:
-			muteSpeaker = state;
+			microphoneEnabled = state;
 			Log.d(TAG, "+=============-------EVENT_MIC_ENABLED-------------------->");
 			message_handler.sendEmptyMessage(EVENT_MIC_ENABLED_state);
 			break;
@@ -1560,7 +1560,7 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 					activity.cameraListener();
 					break;
 				case EVENT_MIC_ENABLED_state:// 开启麦
-					if (muteSpeaker) {
+					if (microphoneEnabled) {
 						open_the_audio.setText("关闭音频");
 					} else {
 						open_the_audio.setText("开启音频");
@@ -1587,11 +1587,11 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 	 * 根据摄像头状态更新按钮文字
 	 */
 	public static void cameraState1() {
-		if(mutesss){
-			System.out.println("+======关闭相机==0====="+mutesss);
+		if(cameraEnabled){
+			System.out.println("+======关闭相机==0====="+cameraEnabled);
 			open_the_camera.setText("关闭相机");
-		}else if(!mutesss){
-			System.out.println("+======开启相机==0====="+mutesss);
+		}else if(!cameraEnabled){
+			System.out.println("+======开启相机==0====="+cameraEnabled);
 			open_the_camera.setText("开启相机");
 		}
 		

@@ -21,8 +21,8 @@ public class ShowMemberListviewAdapter extends BaseAdapter {
 	private SearchMemberList searchMemberEntity = new SearchMemberList();
 	static ApplicationJni app;
 	 
-	  public static boolean mutesss=true; 
-	  public static boolean muteSpeaker=true; 
+	  public static boolean cameraEnabled=true; 
+	  public static boolean microphoneEnabled=true; 
 	  
 	  private class viewHodler {
 		private TextView displayName_txt;
@@ -34,12 +34,12 @@ public class ShowMemberListviewAdapter extends BaseAdapter {
 
 	
 	public ShowMemberListviewAdapter(Context context,
-			List<SearchMemberList> getSearchMemberList,Boolean mutesss,Boolean muteSpeaker) {
+			List<SearchMemberList> getSearchMemberList,Boolean cameraEnabled,Boolean microphoneEnabled) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		this.getSearchMemberList = getSearchMemberList;
-		this.mutesss=mutesss;
-		this.muteSpeaker=muteSpeaker;
+		this.cameraEnabled=cameraEnabled;
+		this.microphoneEnabled=microphoneEnabled;
 		System.out.println("+======adapter ======"+getSearchMemberList.size());
 		
 		
