@@ -1884,19 +1884,19 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 			return null;
 		}
 
-		private void soapRequestSearchByEntityId(String strings,
-				String getconferenceID2) {
+		private void soapRequestSearchByEntityId(String server,
+				String conferenceID) {
 			Log.i(TAG,
 					"doInBackground Begin");
 			// SOAP REQUEST URL 此是登录的服务器portal
-			String urlString = strings + "services/v1_1/MibevoPortalUserService/";
+			String urlString = server + "services/v1_1/MibevoPortalUserService/";
 			Log.d(TAG, "Sending request to " + urlString);
 			// SOAP Request XML PayLoad -- URL Specified above
 			String SOAPRequestXML = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:v1=\"http://portal.mibevo.com/user/v1_1\">"
 					+ "<soapenv:Header/>"
 					+ "<soapenv:Body><v1:SearchByEntityIDRequest>"
 					+ "<v1:entityID>"
-					+ getconferenceID2
+					+ conferenceID
 					+ "</v1:entityID>"
 					+ "</v1:SearchByEntityIDRequest>"
 					+ "</soapenv:Body>"
@@ -1935,18 +1935,18 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 
 		}
 
-		private void soapRequestGetRoom(String strings, String getconferenceID2) {
+		private void soapRequestGetRoom(String server, String conferenceID) {
 			Log.i(TAG,
 					"doInBackground Begin");
 			// SOAP REQUEST URL 此是登录的服务器portal
-			String urlString = strings + "services/v1_1/MibevoPortalAdminService/";
+			String urlString = server + "services/v1_1/MibevoPortalAdminService/";
 			Log.d(TAG, "Sending request to " + urlString);
 			// SOAP Request XML PayLoad -- URL Specified above
 			String SOAPRequestXML = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:v1=\"http://portal.mibevo.com/admin/v1_1\">"
 					+ "<soapenv:Header/>"
 					+ "<soapenv:Body><v1:GetRoomRequest>"
 					+ "<v1:roomID>"
-					+ getconferenceID2
+					+ conferenceID
 					+ "</v1:roomID>"
 					+ "</v1:GetRoomRequest>"
 					+ "</soapenv:Body>" + "</soapenv:Envelope>";
@@ -2177,15 +2177,15 @@ public class JoinConferenceActivity extends Activity implements View.OnClickList
 	 * 根据节点获取对应的值
 	 */
 	public String getSoapValue(Document doc, String tagname) {
-		String srtng = null;
+		String value = null;
 		NodeList nodes = doc.getElementsByTagNameNS("*", tagname);
 		if (nodes.getLength() > 0) {
-			Element eml = (Element) nodes.item(0);
-			NodeList eelements = eml.getChildNodes();
-			Node eelement = eelements.item(0);
-			srtng = eelement == null ? null : eelement.getNodeValue();
+			Element element = (Element) nodes.item(0);
+			NodeList children = element.getChildNodes();
+			Node child = children.item(0);
+			value = child == null ? null : child.getNodeValue();
 		}
-		return srtng;
+		return value;
 	}
 
 	/**

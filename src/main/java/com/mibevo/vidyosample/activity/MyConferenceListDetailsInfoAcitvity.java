@@ -770,15 +770,15 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 	}
 
 	public String getSoapValue(Document doc, String name) {
-		String isok = null;
+		String value = null;
 		NodeList nodes = doc.getElementsByTagNameNS("*", name);
 		if (nodes.getLength() > 0) {
 			Element element = (Element) nodes.item(0);
-			NodeList entityIDs = element.getChildNodes();
-			Node entityID = entityIDs.item(0);
-			isok = entityID == null ? null : entityID.getNodeValue();
+			NodeList children = element.getChildNodes();
+			Node child = children.item(0);
+			value = child == null ? null : child.getNodeValue();
 		}
-		return isok;
+		return value;
 	}
 
 	// 显示离线提示对话框
