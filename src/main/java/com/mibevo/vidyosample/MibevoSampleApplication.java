@@ -449,7 +449,7 @@ public class MibevoSampleApplication extends Application
     {
 
         @Override
-        protected Boolean doInBackground(Void... arg0)
+        protected Boolean doInBackground(Void... params)
         {
             // Clearing the flag first means any earlier keepApplicationLive() call no longer
             // counts. Only a call made after this point stops the countdown.

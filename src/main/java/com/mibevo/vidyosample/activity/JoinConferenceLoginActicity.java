@@ -77,7 +77,7 @@ public class JoinConferenceLoginActicity extends Activity {
 		joinBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if(Configure.checkNet(JoinConferenceLoginActicity.this)){
 					server_val=serverAddress.getText().toString();
@@ -136,7 +136,7 @@ public class JoinConferenceLoginActicity extends Activity {
 		meet_list_top.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ApplicationJni.setLogin_status("");
 				Intent intent =new Intent();
 				intent.setClass(context, LoadingActivity.class);

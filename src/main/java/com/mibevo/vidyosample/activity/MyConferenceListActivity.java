@@ -203,7 +203,7 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 
 		mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
@@ -223,7 +223,7 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
@@ -255,11 +255,11 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 			list.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long rowId) {
 					Intent intent=new Intent(context, MyConferenceListDetailsInfoAcitvity.class);
 					// The adapter maps the clicked position to its conference.
-					String id=((GetConferenceList) arg0.getItemAtPosition(position)).getId().toString();
+					String id=((GetConferenceList) parent.getItemAtPosition(position)).getId().toString();
 					System.out.println("====="+"current"+"====="+id );
 					intent.putExtra("id", id);
 					startActivity(intent);
@@ -280,10 +280,10 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 				lista.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long rowId) {
 						Intent intent=new Intent(context, MyConferenceListDetailsInfoAcitvity.class);
-						String id=((GetConferenceList) arg0.getItemAtPosition(position)).getId().toString();
+						String id=((GetConferenceList) parent.getItemAtPosition(position)).getId().toString();
 						System.out.println("==="+"a"+"======="+id);
 						intent.putExtra("id", id);
 						startActivity(intent);
@@ -293,10 +293,10 @@ public class MyConferenceListActivity extends Activity implements OnClickListene
 				listb.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long rowId) {
 						Intent intent=new Intent(context, MyConferenceListDetailsInfoAcitvity.class);
-						String id=((GetConferenceList) arg0.getItemAtPosition(position)).getId().toString();
+						String id=((GetConferenceList) parent.getItemAtPosition(position)).getId().toString();
 						System.out.println("======"+"b"+"==="+id);
 						intent.putExtra("id", id);
 						startActivity(intent);

@@ -271,20 +271,20 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 		// 在时间显示上添加监听
 		data2.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				get_enddate = arg0.toString();
-				System.out.println("============是否改变=================="+ arg0.toString());
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				get_enddate = s.toString();
+				System.out.println("============是否改变=================="+ s.toString());
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,int arg2, int arg3) {
-				get_enddate = arg0.toString();
-				System.out.println("============改变之前=================="+ arg0.toString());
+			public void beforeTextChanged(CharSequence s, int start,int count, int after) {
+				get_enddate = s.toString();
+				System.out.println("============改变之前=================="+ s.toString());
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				get_enddate = arg0.toString();
-				System.out.println("============改变之后=================="+ arg0.toString());
+			public void afterTextChanged(Editable s) {
+				get_enddate = s.toString();
+				System.out.println("============改变之后=================="+ s.toString());
 			}
 
 		});
@@ -321,8 +321,8 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 		// 设置密码监听
 		setup_password_check_update.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					metPwd.setVisibility(android.view.View.VISIBLE);
 					conferencel_password.setVisibility(android.view.View.VISIBLE);
 					findViewById(R.id.fengexian2).setVisibility(android.view.View.VISIBLE);
@@ -352,8 +352,8 @@ public class MyConferenceListDetailsInfoAcitvity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_myconference_update:
 			finish();
 			break;

@@ -207,12 +207,12 @@ public class ScheduleConferenceAcitvity extends Activity implements View.OnClick
 			setup_password_check
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
 							System.out
 									.println("==========================arg1==============="
-											+ arg1);
-							if (arg1) {
+											+ isChecked);
+							if (isChecked) {
 								conference_setup_password_edit
 										.setVisibility(android.view.View.VISIBLE);
 								conference_setup_password_edit
