@@ -55,8 +55,8 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 	private String confStartDate = null;
 	private String startTime = null;
 	private String endTime = null;
-	private List<Integer> intlist = new ArrayList<Integer>();
-	private List<Integer> intlist2 = new ArrayList<Integer>();
+	private List<Integer> dayPositions = new ArrayList<Integer>();
+	private List<Integer> pastPositions = new ArrayList<Integer>();
 	private String spFileNames;
 
 	public GetConferenceListviewAdapter(Context context,
@@ -76,13 +76,13 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 									.substring(0, 8));
 			if (this.mlist.get(i).getStartDate().toString().substring(0, 8)
 					.equals(context_text)) {
-				intlist.add(i);
+				dayPositions.add(i);
 			}
 
 			int resust_compare = this.mlist.get(i).getStartDate().toString()
 					.compareTo(current_time_a);
 			if (resust_compare < 0) {
-				intlist2.add(i);
+				pastPositions.add(i);
 			}
 
 		}
@@ -97,15 +97,15 @@ public class GetConferenceListviewAdapter extends BaseAdapter {
 		if (context_text.equals("all")) {
 			return mlist.size();
 		} else if (context_text.equals("current_day_before")) {
-			return intlist2.size();
+			return pastPositions.size();
 		} else {
-			return intlist.size();
+			return dayPositions.size();
 		}
 	}
 
 	// Maps a row position to its index in mlist: the filtered modes count only their own rows.
 	private int idx(int position) {
-		return context_text.equals("all") ? position : (context_text.equals("current_day_before") ? intlist2 : intlist).get(position);
+		return context_text.equals("all") ? position : (context_text.equals("current_day_before") ? pastPositions : dayPositions).get(position);
 	}
 
 	@Override

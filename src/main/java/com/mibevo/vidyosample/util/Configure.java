@@ -37,7 +37,7 @@ public class Configure {
 	//Activity 生命周期管理相关
 	//1.创建一个集合对象
 	private static final LinkedList<Activity> sActivityList = new LinkedList<Activity>();
-	private static final LinkedList<Activity> sActivityList1 = new LinkedList<Activity>();
+	private static final LinkedList<Activity> sConferenceActivityList = new LinkedList<Activity>();
 	
 	public static String ADDRESS="/conference/common/mibevoInterface.jsp?type=";
 	
@@ -234,7 +234,7 @@ public class Configure {
 	}
 	
 	public static void addConferenceActivity(Activity act) {
-		sActivityList1.add(act);
+		sConferenceActivityList.add(act);
 	}
 	
 	public static void removeActivity(Activity act) {
@@ -255,10 +255,10 @@ public class Configure {
 	}
 	
 	public static void finishAllConference() {
-		for (Activity act : sActivityList1) {
+		for (Activity act : sConferenceActivityList) {
 			act.finish();
 		}
-		sActivityList1.clear();
+		sConferenceActivityList.clear();
 	}
 
 	public static void showDialog(Context context, String error) {
