@@ -455,21 +455,21 @@ public class ScheduleConferenceAcitvity extends Activity implements View.OnClick
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									String aa = wheelMain.getTime();
-									String[] bb = aa.split(":");
-									if (bb[1].length() == 1) {
-										bb[1] = "0" + bb[1];
+									String picked = wheelMain.getTime();
+									String[] dateHourAndMinute = picked.split(":");
+									if (dateHourAndMinute[1].length() == 1) {
+										dateHourAndMinute[1] = "0" + dateHourAndMinute[1];
 									}
-									aa += bb[1];
-									System.out.println(bb[0] + ":" + bb[1]);
-									String[] cc = bb[0].split(" ");
-									if (cc[1].length() == 1) {
-										cc[1] = " 0" + cc[1];
+									picked += dateHourAndMinute[1];
+									System.out.println(dateHourAndMinute[0] + ":" + dateHourAndMinute[1]);
+									String[] dateAndHour = dateHourAndMinute[0].split(" ");
+									if (dateAndHour[1].length() == 1) {
+										dateAndHour[1] = " 0" + dateAndHour[1];
 
 									} else {
-										cc[1] = " " + cc[1];
+										dateAndHour[1] = " " + dateAndHour[1];
 									}
-									data1.setText(cc[0] + cc[1] + ":" + bb[1]);
+									data1.setText(dateAndHour[0] + dateAndHour[1] + ":" + dateHourAndMinute[1]);
 									System.out
 											.println("+============="
 													+ "wheelMain.getTime()"
@@ -530,19 +530,19 @@ public class ScheduleConferenceAcitvity extends Activity implements View.OnClick
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									String aa = wheelMain.getTime();
-									String[] bb = aa.split(":");
-									if (bb[1].length() == 1) {
-										bb[1] = "0" + bb[1];
+									String picked = wheelMain.getTime();
+									String[] dateHourAndMinute = picked.split(":");
+									if (dateHourAndMinute[1].length() == 1) {
+										dateHourAndMinute[1] = "0" + dateHourAndMinute[1];
 									}
-									aa += bb[1];
-									String[] cc = bb[0].split(" ");
-									if (cc[1].length() == 1) {
-										cc[1] = " 0" + cc[1];
+									picked += dateHourAndMinute[1];
+									String[] dateAndHour = dateHourAndMinute[0].split(" ");
+									if (dateAndHour[1].length() == 1) {
+										dateAndHour[1] = " 0" + dateAndHour[1];
 									} else {
-										cc[1] = " " + cc[1];
+										dateAndHour[1] = " " + dateAndHour[1];
 									}
-									data2.setText(cc[0] + cc[1] + ":" + bb[1]);
+									data2.setText(dateAndHour[0] + dateAndHour[1] + ":" + dateHourAndMinute[1]);
 
 									stopTime = JudgeDate.get_yyyyHHdd(data2
 											.getText().toString())
