@@ -68,10 +68,8 @@ public class SPUtils {
 	}
 	
 	public static String getString(String key)throws IOException {
-			String returnValue= context.getSharedPreferences(spFileName,
+			return context.getSharedPreferences(spFileName,
 					Context.MODE_PRIVATE).getString(key, null);
-		
-			return returnValue;
 	}
 	/**
 	 * 跨界面保存信息。(发起会议)
