@@ -640,7 +640,7 @@ public class LoginActivity extends SherlockActivity {
 
 			switch (msg.what) {
 
-			case 0:
+			case MibevoSampleApplication.CALL_ENDED:
 				MibevoSampleApplication.conferenceStatus = false;
 				if (MibevoSampleApplication.foregroundActivity.getClass() == ConferenceActivity.class) {
 					try {
@@ -650,7 +650,7 @@ public class LoginActivity extends SherlockActivity {
 					}
 				}
 				break;
-			case 2:
+			case MibevoSampleApplication.CALL_RECEIVED:
 				MibevoSampleApplication.deservesRinging = true;
 				MibevoSampleApplication.userReactedToCall = false;
 				LoginActivity.invitingMan = (String) msg.obj;
@@ -685,51 +685,51 @@ public class LoginActivity extends SherlockActivity {
 					wl.release();
 				}
 				break;
-			case 3:
+			case MibevoSampleApplication.CALL_STARTED:
 				MibevoSampleApplication.conferenceStatus = true;
 				Log.w("CalvotraHandler", "Hey!!!! Call Started !!!");
 				break;
-			case 4:
+			case MibevoSampleApplication.SWITCH_CAMERA:
 				MibevoSampleApplication.usingFrontCamera = !MibevoSampleApplication.usingFrontCamera;
 				break;
-			case 5:
+			case MibevoSampleApplication.LOGIN_SUCCESSFUL:
 				MibevoSampleApplication.loggedIn = true;
 				break;
-			case 6:
+			case MibevoSampleApplication.END_RINGING:
 				MibevoSampleApplication.deservesRinging = false;
 				break;
-			case 7:
+			case MibevoSampleApplication.END_CALLING:
 				MibevoSampleApplication.deservesWaiting = false;
 				break;
-			case 8:
+			case MibevoSampleApplication.WRONG_USERNAME_PASSWORD:
 				MibevoSampleApplication.wrongUsernameOrPassword = true;
 				break;
-			case 9:
+			case MibevoSampleApplication.SIGNED_IN_FROM_ANOTHER_DEVICE:
 				MibevoSampleApplication.signedInFromAnotherDevice = true;
 				break;
-			case 10:
+			case MibevoSampleApplication.WRONG_PORTAL_ADDRESS:
 				MibevoSampleApplication.wrongPortalAddress = true;
 				break;
-			case 11:
+			case MibevoSampleApplication.SIGN_OUT:
 				MibevoSampleApplication.signedOutFromServer = true;
 				break;
 			case 12:
 				MibevoSampleApplication.invalidLicense = true;
 				break;
-			case 13:
+			case MibevoSampleApplication.FIREWALL_PROBLEM:
 				MibevoSampleApplication.firewallProblem = true;
 				break;
-			case 14: {
+			case MibevoSampleApplication.DISPLAY_MESSAGE: {
 				int messageType = Integer.parseInt(msg.obj.toString());
 				displayCorrespondingMessage(messageType);
 				break;
 			}
-			case 15: {
+			case MibevoSampleApplication.PRIVATE_CHAT: {
 				String message = (String) msg.obj;
 				handlePrivateChatMessage(message);
 				break;
 			}
-			case 16:
+			case MibevoSampleApplication.INVITATION_RECIEVED:
 				MibevoSampleApplication.deservesRinging = true;
 				MibevoSampleApplication.userReactedToCall = false;
 				LoginActivity.invitingMan = (String) msg.obj;
