@@ -979,7 +979,7 @@ public class LoginActivity extends SherlockActivity {
 		case 39:
 			// Once the conference screen is left, tell the user the call was
 			// hung up
-			AsyncTask<Void, Void, Void> temp39 = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> hangUpNoticeTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... arg0) {
 					while (MibevoSampleApplication.foregroundActivity.getClass() == ConferenceActivity.class) {
@@ -1009,13 +1009,13 @@ public class LoginActivity extends SherlockActivity {
 				}
 
 			};
-			temp39.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			hangUpNoticeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		case 78:
 			MibevoSampleApplication.conferenceStatus = false;
 			// Network Error
 			// and the call should be dropped
-			AsyncTask<Void, Void, Void> temp78 = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> connectionLostNoticeTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... arg0) {
 					while (MibevoSampleApplication.foregroundActivity.getClass() == ConferenceActivity.class) {
@@ -1045,14 +1045,14 @@ public class LoginActivity extends SherlockActivity {
 				}
 
 			};
-			temp78.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			connectionLostNoticeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		case 84:
 		case 85:
 			MibevoSampleApplication.conferenceStatus = false;
 			// Network Error
 			// and the call should be dropped
-			AsyncTask<Void, Void, Void> temp8485 = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> proxyProblemNoticeTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... arg0) {
 					while (MibevoSampleApplication.foregroundActivity.getClass() == ConferenceActivity.class) {
@@ -1082,7 +1082,7 @@ public class LoginActivity extends SherlockActivity {
 				}
 
 			};
-			temp8485.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			proxyProblemNoticeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		}
 	}
@@ -1219,7 +1219,7 @@ public class LoginActivity extends SherlockActivity {
 			login_button.setText(getString(R.string.login_ignore));
 			loginTask = new AppLoginTask();
 			loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					new String[] { portal });
+					portal);
 		}
 	}
 
