@@ -57,7 +57,7 @@ public class CallAnsweringDialog extends Activity {
         // The watcher starts before ringing so it can stop the ringing once deservesRinging is
         // cleared, here or elsewhere.
         endRingingTask = new EndRingingTask();
-        endRingingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        endRingingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -109,7 +109,7 @@ public class CallAnsweringDialog extends Activity {
                 txt_description.setText(getString(R.string.dialog_prepairing_room_message_desc_fa));
 
                 answerCallTask = new AnswerCallTask();
-                answerCallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                answerCallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 

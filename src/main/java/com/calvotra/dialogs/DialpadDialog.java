@@ -144,7 +144,7 @@ public class DialpadDialog extends Dialog {
 						UserDetails.connectingDialog.show( );
 						MibevoSampleApplication.cancelEnabled = false;
 						UserDetails.JoinUserRoomTask join_task = new UserDetails.JoinUserRoomTask( true , dialNumber.getText( ).toString( ) );
-						join_task.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR , new Void[ 0 ] );
+						join_task.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
 					}
 					// The dialog is dismissed only after a task was started, so too-short input
 					// keeps the keypad open.
