@@ -41,7 +41,6 @@ import com.calvotra.views.MyIcsSpinnerAdapter;
 import com.mibevo.vidyosample.R;
 import com.mibevo.vidyosample.MibevoSampleApplication;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -127,7 +126,7 @@ public class UserActivity extends SherlockActivity
 		search_result_loading_flipper
 				.setFlipInterval((int) MibevoSampleApplication.flipperInterval);
 
-		rooms_title_splitter = (View) findViewById(R.id.txt_my_rooms_title_splitter);
+		rooms_title_splitter = findViewById(R.id.txt_my_rooms_title_splitter);
 
 		myRooms_txt = (TextView) findViewById(R.id.txt_my_rooms_title);
 		myRooms_txt.setTypeface(CalvotraUIManager.defaultFont);
@@ -150,13 +149,13 @@ public class UserActivity extends SherlockActivity
 				updateModeActive = false;
 
 				Intent i = new Intent(UserActivity.this, RoomDetails.class);
-				i.putExtra("room", (Serializable) roomList.get(position));
+				i.putExtra("room", roomList.get(position));
 				startActivity(i);
 				finish();
 			}
 		});
 
-		contacts_title_splitter = (View) findViewById(R.id.txt_my_contacts_title_splitter);
+		contacts_title_splitter = findViewById(R.id.txt_my_contacts_title_splitter);
 
 		myContacts_txt = (TextView) findViewById(R.id.txt_my_contacts_title);
 		myContacts_txt.setTypeface(CalvotraUIManager.defaultFont);
@@ -178,7 +177,7 @@ public class UserActivity extends SherlockActivity
 				updateModeActive = false;
 
 				Intent i = new Intent(UserActivity.this, UserDetails.class);
-				i.putExtra("friend", (Serializable) contactList.get(position));
+				i.putExtra("friend", contactList.get(position));
 				startActivity(i);
 				finish();
 			}
@@ -654,7 +653,7 @@ public class UserActivity extends SherlockActivity
 
 				for (int i = 0; i < current_services.size(); i++)
 				{
-					ActivityManager.RunningServiceInfo temp_service = (ActivityManager.RunningServiceInfo) current_services
+					ActivityManager.RunningServiceInfo temp_service = current_services
 							.get(i);
 
 					Log.w("Logout", "Service Names:"
@@ -768,7 +767,7 @@ public class UserActivity extends SherlockActivity
 							i = new Intent(UserActivity.this,
 									UserDetails.class);
 							i.putExtra("friend",
-									(Serializable) searchList.get(position));
+									searchList.get(position));
 							startActivity(i);
 							finish();
 						} else
@@ -776,7 +775,7 @@ public class UserActivity extends SherlockActivity
 							i = new Intent(UserActivity.this,
 									RoomDetails.class);
 							i.putExtra("room",
-									(Serializable) searchList.get(position));
+									searchList.get(position));
 							startActivity(i);
 							finish();
 						}

@@ -194,7 +194,7 @@ public class UserDetails extends SherlockActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Set before branching because the join task, and the PIN path through the
 				// dialpad, read targetedRoom.
-				targetedRoom = (Entity) roomList.get(position);
+				targetedRoom = roomList.get(position);
 				// PIN rooms ask for a PIN first, and locked rooms only get a notice. Only open
 				// rooms are joined at once, with an empty PIN.
 				if (roomList.get(position).hasPIN().contains("true")) {

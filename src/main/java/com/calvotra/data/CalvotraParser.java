@@ -111,7 +111,7 @@ public class CalvotraParser {
 	      NodeList roomInfoNodes = 
 	        roomNode.getChildNodes();
 	      Node roomInfoNode =
-	        (Node) roomInfoNodes.item(0);
+	        roomInfoNodes.item(0);
 	      s = roomInfoNode == null ? null : roomInfoNode.getNodeValue();
 	    }
 	    value = s;

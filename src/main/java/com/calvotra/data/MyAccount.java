@@ -37,7 +37,7 @@ public class MyAccount {
 		return myAccount(MibevoSampleApplication.args);
 	}
 
-	public static ArrayList<com.calvotra.structures.Entity> getMyRoomParticipants(
+	public static ArrayList<Entity> getMyRoomParticipants(
 			String roomID) {
 		return getParticipants(MibevoSampleApplication.args,
 				roomID, "0", "10", "name", "%", "");
