@@ -449,10 +449,9 @@ public class ConferenceActivity extends SherlockActivity implements
 		else
 		{
 			// Otherwise apply the stored microphone setting
-			int rc = R.drawable.icon_mic_off;
 			boolean enabled = appSettings.getBoolean("Enable Microphone", true);
 			micView.setImageDrawable(getResources().getDrawable(
-					enabled ? R.drawable.icon_mic_on : rc));
+					enabled ? R.drawable.icon_mic_on : R.drawable.icon_mic_off));
 			app.MuteMicrophone(!enabled);
 		}
 

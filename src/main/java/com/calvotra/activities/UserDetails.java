@@ -531,9 +531,8 @@ public class UserDetails extends SherlockActivity {
 				updateModeActive = false;
 				Intent i = new Intent(MibevoSampleApplication.foregroundActivity, ConferenceActivity.class);
 				String enterMuteKey = "muteEnter";
-				String OWNER_DISPLAYNAME = "ownerName";
 				i.putExtra(enterMuteKey, true);
-				i.putExtra(OWNER_DISPLAYNAME, user.getDisplayName());
+				i.putExtra(ConferenceActivity.OWNER_DISPLAYNAME, user.getDisplayName());
 				MibevoSampleApplication.foregroundActivity.startActivity(i);
 			} else {
 				connectingDialog.dismiss();

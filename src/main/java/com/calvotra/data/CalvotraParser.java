@@ -100,9 +100,8 @@ public class CalvotraParser {
 	 * @return the value of the requested attribute
 	 */
   	public static String getSoapValue(Document doc,String nodeName) {
-  		String value = null;
   		NodeList nodes=null;
-	    String s=null;
+	    String value=null;
 
 	    nodes = doc.getElementsByTagNameNS("*",nodeName);
 	    if (nodes.getLength() > 0) {
@@ -112,9 +111,8 @@ public class CalvotraParser {
 	        roomNode.getChildNodes();
 	      Node roomInfoNode =
 	        roomInfoNodes.item(0);
-	      s = roomInfoNode == null ? null : roomInfoNode.getNodeValue();
+	      value = roomInfoNode == null ? null : roomInfoNode.getNodeValue();
 	    }
-	    value = s;
 	    return value;
   }
 }

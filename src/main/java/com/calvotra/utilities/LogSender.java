@@ -80,8 +80,7 @@ public class LogSender {
 
 		if(filePaths.length == 0)
 			return;
-		SendFeedbackTask txt = new SendFeedbackTask();
-		txt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filePaths);
+		new SendFeedbackTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filePaths);
 
 	}
 
