@@ -49,7 +49,7 @@ public class UpdatePasswordActivity extends SherlockActivity
 	public AnnounceDialog changePassError;
 	private AnnounceDialog disconnectedNetworkDialog;
 	
-	private AppLoginTask loginTask = null;
+	private ChangePasswordTask changePasswordTask = null;
 	
 	private static LoginActivity.CheckCalvotraServerAvailibilityTask serverAvailabilityTask;
 	private String oldPasswordString ,newPasswordString, confirmedNewPassString;
@@ -333,7 +333,7 @@ public class UpdatePasswordActivity extends SherlockActivity
 			public void onClick(View view) 
 			{
 				Log.w("Login", "Login process started");
-				attemptLogin();
+				attemptPasswordChange();
 			}
 		});
 
@@ -352,10 +352,10 @@ public class UpdatePasswordActivity extends SherlockActivity
 		super.onPause();
 	}
 	
-	public void attemptLogin() 
+	public void attemptPasswordChange() 
 	{
 		// prevent weird concurrency
-		if (loginTask != null) {
+		if (changePasswordTask != null) {
 			return;
 		}
 
@@ -428,7 +428,7 @@ public class UpdatePasswordActivity extends SherlockActivity
 		} 
 		else 
 		{
-			executeLoginTask();
+			executeChangePasswordTask();
 		}
 	}
 	
@@ -468,7 +468,7 @@ public class UpdatePasswordActivity extends SherlockActivity
 	
 	
 	
-	private void executeLoginTask()
+	private void executeChangePasswordTask()
 	{	
 		// When the network is down, the dialog's button closes the activity instead of allowing a
 		// retry.
@@ -487,10 +487,10 @@ public class UpdatePasswordActivity extends SherlockActivity
 		}
 		else
 		{
-			loginTask = new AppLoginTask();
+			changePasswordTask = new ChangePasswordTask();
 			// The thread pool executor lets this task run alongside other AsyncTasks instead of
 			// waiting in the default serial queue.
-			loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, oldPasswordString, newPasswordString);
+			changePasswordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, oldPasswordString, newPasswordString);
 		}
 	}
 	
@@ -498,7 +498,7 @@ public class UpdatePasswordActivity extends SherlockActivity
 	 * Sends the password change off the main thread and maps the HTTP status to UI feedback. Only
 	 * a status of exactly 200 counts as success, and 401 gets its own message.
 	 */
-	public class AppLoginTask extends AsyncTask<String, Void, Integer> 
+	public class ChangePasswordTask extends AsyncTask<String, Void, Integer> 
 	{
 			
 		@Override
@@ -538,7 +538,7 @@ public class UpdatePasswordActivity extends SherlockActivity
 			else if (httpStatusCode == 401)
 			{
 				// A 401 is taken to mean the old password was wrong. Dismissing the dialog clears
-				// loginTask so the form can be submitted again.
+				// changePasswordTask so the form can be submitted again.
 				changePassError = new AnnounceDialog(UpdatePasswordActivity.this, getString(R.string.change_user_pass_problem_dialog_title)
 													, getString(R.string.change_user_pass_wrong_oldpass_dialog_message),
 													new OnClickListener() {
@@ -546,7 +546,7 @@ public class UpdatePasswordActivity extends SherlockActivity
 														public void onClick(View v) 
 														{
 															changePassError.dismiss();
-															loginTask = null;
+															changePasswordTask = null;
 														}
 												});
 				changePassError.show();
@@ -561,7 +561,7 @@ public class UpdatePasswordActivity extends SherlockActivity
 															public void onClick(View v) 
 															{
 																changePassError.dismiss();
-																loginTask = null;
+																changePasswordTask = null;
 															}
 													});
 				changePassError.show();
