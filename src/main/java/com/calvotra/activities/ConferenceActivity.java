@@ -132,7 +132,7 @@ public class ConferenceActivity extends SherlockActivity implements
 
 		// change temporarily camera icon to mute, and reset the stored
 		// camera state
-		edit.putInt("Camera State", 0);
+		edit.putInt("Camera State", SettingsActivity.CAMERA_STATE_PRIVATE);
 		edit.commit();
 		cameraView
 				.setImageDrawable(MibevoSampleApplication.foregroundActivity
@@ -147,7 +147,7 @@ public class ConferenceActivity extends SherlockActivity implements
 
 		// change temporarily camera icon to front camera, and store the
 		// front camera's state
-		edit.putInt("Camera State", 1);
+		edit.putInt("Camera State", SettingsActivity.CAMERA_STATE_FRONT);
 		edit.commit();
 		cameraView
 				.setImageDrawable(MibevoSampleApplication.foregroundActivity
@@ -248,17 +248,17 @@ public class ConferenceActivity extends SherlockActivity implements
 		cameraView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int state = appSettings.getInt("Camera State", 1);
+				int state = appSettings.getInt("Camera State", SettingsActivity.CAMERA_STATE_FRONT);
 
 				switch (state) {
 				// camera off state
-				case 0:
+				case SettingsActivity.CAMERA_STATE_PRIVATE:
 					cameraView
 							.setImageDrawable(getResources().getDrawable(
 									R.drawable.icon_front_camera));
 
 					// change camera state to front camera
-					edit.putInt("Camera State", 1);
+					edit.putInt("Camera State", SettingsActivity.CAMERA_STATE_FRONT);
 					edit.commit();
 
 					// switch to front camera
@@ -267,12 +267,12 @@ public class ConferenceActivity extends SherlockActivity implements
 					break;
 
 				// front camera state
-				case 1:
+				case SettingsActivity.CAMERA_STATE_FRONT:
 					cameraView.setImageDrawable(getResources().getDrawable(
 							R.drawable.icon_back_camera));
 
 					// change camera state to back camera
-					edit.putInt("Camera State", 2);
+					edit.putInt("Camera State", SettingsActivity.CAMERA_STATE_BACK);
 					edit.commit();
 
 					// switch to back camera
@@ -281,13 +281,13 @@ public class ConferenceActivity extends SherlockActivity implements
 					break;
 
 				// back camera state
-				case 2:
+				case SettingsActivity.CAMERA_STATE_BACK:
 					cameraView
 							.setImageDrawable(getResources().getDrawable(
 									R.drawable.icon_camera_off));
 
 					// change camera state to no camera
-					edit.putInt("Camera State", 0);
+					edit.putInt("Camera State", SettingsActivity.CAMERA_STATE_PRIVATE);
 					edit.commit();
 
 					// stop camera device
@@ -417,10 +417,10 @@ public class ConferenceActivity extends SherlockActivity implements
 
 		// All video streams will be rendered as previous conference if one's
 		// camera state is front camera or off while joining a new conference.
-		int camState = appSettings.getInt("Camera State", 1);
+		int camState = appSettings.getInt("Camera State", SettingsActivity.CAMERA_STATE_FRONT);
 
 		if (camState > 0) {
-			edit.putInt("Camera State", 1);
+			edit.putInt("Camera State", SettingsActivity.CAMERA_STATE_FRONT);
 			edit.commit();
 			cameraView.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_front_camera));
@@ -667,27 +667,27 @@ public class ConferenceActivity extends SherlockActivity implements
 		cameraOrientationOption = appSettings.getInt(
 				(MibevoSampleApplication.usingFrontCamera) ? "Front Camera Home Orientation"
 						: "Back Camera Home Orientation",
-				1000);
+				SettingsActivity.CAMERA_HOME_ORIENTATION_AUTOMATIC);
 
 		int changeOrientation = cameraOrientationOption;
-		if (cameraOrientationOption == 1000) {
-			changeOrientation = 0;
+		if (cameraOrientationOption == SettingsActivity.CAMERA_HOME_ORIENTATION_AUTOMATIC) {
+			changeOrientation = SettingsActivity.CAMERA_HOME_ORIENTATION_UP;
 		}
 
 		switch (changeOrientation) {
-		case 0:
+		case SettingsActivity.CAMERA_HOME_ORIENTATION_UP:
 			resultOrientation = orientation;
 			break;
 
-		case 1:
+		case SettingsActivity.CAMERA_HOME_ORIENTATION_DOWN:
 			resultOrientation = ((orientation * 3) + 1) % 4;
 			break;
 
-		case 2:
+		case SettingsActivity.CAMERA_HOME_ORIENTATION_LEFT:
 			resultOrientation = 3 - orientation;
 			break;
 
-		case 3:
+		case SettingsActivity.CAMERA_HOME_ORIENTATION_RIGHT:
 			resultOrientation = (orientation + 2) % 4;
 			break;
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.calvotra.activities.SettingsActivity;
 import com.calvotra.listeners.CameraHomeSettingsListener;
 import com.calvotra.utilities.CalvotraUIManager;
 import com.mibevo.vidyosample.R;
@@ -57,9 +58,9 @@ public class CameraHomeSettingsDialog extends Dialog {
         // Each camera has its own key. With nothing stored the value defaults to 0, which
         // highlights "up".
         if(isFrontCamera)
-            selectedId = appSettings.getInt("Front Camera Home Orientation", 0);
+            selectedId = appSettings.getInt("Front Camera Home Orientation", SettingsActivity.CAMERA_HOME_ORIENTATION_UP);
         else
-            selectedId = appSettings.getInt("Back Camera Home Orientation", 0);
+            selectedId = appSettings.getInt("Back Camera Home Orientation", SettingsActivity.CAMERA_HOME_ORIENTATION_UP);
 
         setContentView(R.layout.dialog_camera_home_setting);
 
@@ -88,19 +89,19 @@ public class CameraHomeSettingsDialog extends Dialog {
         btn_automatic.setTypeface(CalvotraUIManager.defaultFont);
         // Codes: 1000 automatic, 0 up, 1 down, 2 left, 3 right. They must match the cases in
         // applyBackground.
-        btn_automatic.setOnClickListener(new CameraHomeSettingsListener(1000, isFrontCamera));
+        btn_automatic.setOnClickListener(new CameraHomeSettingsListener(SettingsActivity.CAMERA_HOME_ORIENTATION_AUTOMATIC, isFrontCamera));
 
         btn_up.setTypeface(CalvotraUIManager.defaultFont);
-        btn_up.setOnClickListener(new CameraHomeSettingsListener(0, isFrontCamera));
+        btn_up.setOnClickListener(new CameraHomeSettingsListener(SettingsActivity.CAMERA_HOME_ORIENTATION_UP, isFrontCamera));
 
         btn_down.setTypeface(CalvotraUIManager.defaultFont);
-        btn_down.setOnClickListener(new CameraHomeSettingsListener(1, isFrontCamera));
+        btn_down.setOnClickListener(new CameraHomeSettingsListener(SettingsActivity.CAMERA_HOME_ORIENTATION_DOWN, isFrontCamera));
 
         btn_left.setTypeface(CalvotraUIManager.defaultFont);
-        btn_left.setOnClickListener(new CameraHomeSettingsListener(2, isFrontCamera));
+        btn_left.setOnClickListener(new CameraHomeSettingsListener(SettingsActivity.CAMERA_HOME_ORIENTATION_LEFT, isFrontCamera));
 
         btn_right.setTypeface(CalvotraUIManager.defaultFont);
-        btn_right.setOnClickListener(new CameraHomeSettingsListener(3, isFrontCamera));
+        btn_right.setOnClickListener(new CameraHomeSettingsListener(SettingsActivity.CAMERA_HOME_ORIENTATION_RIGHT, isFrontCamera));
 
         btn_right.setTextColor(Color.parseColor("#ffffff"));
 
@@ -112,35 +113,35 @@ public class CameraHomeSettingsDialog extends Dialog {
      */
     public static void applyBackground(int selectedId){
         switch (selectedId){
-            case 0:
+            case SettingsActivity.CAMERA_HOME_ORIENTATION_UP:
                 btn_automatic.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_up.setBackgroundResource(R.drawable.setting_dialog_btn_selected_bcg);
                 btn_down.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_left.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_right.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 break;
-            case 1:
+            case SettingsActivity.CAMERA_HOME_ORIENTATION_DOWN:
                 btn_automatic.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_up.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_down.setBackgroundResource(R.drawable.setting_dialog_btn_selected_bcg);
                 btn_left.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_right.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 break;
-            case 2:
+            case SettingsActivity.CAMERA_HOME_ORIENTATION_LEFT:
                 btn_automatic.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_up.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_down.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_left.setBackgroundResource(R.drawable.setting_dialog_btn_selected_bcg);
                 btn_right.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 break;
-            case 3:
+            case SettingsActivity.CAMERA_HOME_ORIENTATION_RIGHT:
                 btn_automatic.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_up.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_down.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_left.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_right.setBackgroundResource(R.drawable.setting_dialog_btn_selected_bcg);
                 break;
-            case 1000:
+            case SettingsActivity.CAMERA_HOME_ORIENTATION_AUTOMATIC:
                 btn_automatic.setBackgroundResource(R.drawable.setting_dialog_btn_selected_bcg);
                 btn_up.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_down.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);

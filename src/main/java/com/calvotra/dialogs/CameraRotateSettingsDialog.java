@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.calvotra.activities.SettingsActivity;
 import com.calvotra.listeners.CameraRotateSettingsListener;
 import com.calvotra.utilities.CalvotraUIManager;
 import com.mibevo.vidyosample.R;
@@ -54,9 +55,9 @@ public class CameraRotateSettingsDialog extends Dialog {
         // the default is 0.
         appSettings = PreferenceManager.getDefaultSharedPreferences(MibevoSampleApplication.foregroundActivity);
         if(isFrontCamera)
-            selectedId = appSettings.getInt("Front Camera Rotated Camera Orientation", 0);
+            selectedId = appSettings.getInt("Front Camera Rotated Camera Orientation", SettingsActivity.ROTATE_CAMERA_ORIENTATION_NORMAL);
         else
-            selectedId = appSettings.getInt("Back Camera Rotated Camera Orientation", 0);
+            selectedId = appSettings.getInt("Back Camera Rotated Camera Orientation", SettingsActivity.ROTATE_CAMERA_ORIENTATION_NORMAL);
 
         setContentView(R.layout.dialog_camera_rotate_setting);
 
@@ -82,13 +83,13 @@ public class CameraRotateSettingsDialog extends Dialog {
         btn_automatic.setTypeface(CalvotraUIManager.defaultFont);
         // Codes: 1000 automatic, 0 normal, 1 flipped. They must match the cases in
         // applyBackground.
-        btn_automatic.setOnClickListener(new CameraRotateSettingsListener(1000, isFrontCamera));
+        btn_automatic.setOnClickListener(new CameraRotateSettingsListener(SettingsActivity.ROTATE_CAMERA_ORIENTATION_AUTOMATIC, isFrontCamera));
 
         btn_normal.setTypeface(CalvotraUIManager.defaultFont);
-        btn_normal.setOnClickListener(new CameraRotateSettingsListener(0, isFrontCamera));
+        btn_normal.setOnClickListener(new CameraRotateSettingsListener(SettingsActivity.ROTATE_CAMERA_ORIENTATION_NORMAL, isFrontCamera));
 
         btn_flipped.setTypeface(CalvotraUIManager.defaultFont);
-        btn_flipped.setOnClickListener(new CameraRotateSettingsListener(1, isFrontCamera));
+        btn_flipped.setOnClickListener(new CameraRotateSettingsListener(SettingsActivity.ROTATE_CAMERA_ORIENTATION_FLIPPED, isFrontCamera));
 
 
     }
@@ -99,19 +100,19 @@ public class CameraRotateSettingsDialog extends Dialog {
      */
     public static void applyBackground(int selectedId){
         switch (selectedId){
-            case 0:
+            case SettingsActivity.ROTATE_CAMERA_ORIENTATION_NORMAL:
                 btn_automatic.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_normal.setBackgroundResource(R.drawable.setting_dialog_btn_selected_bcg);
                 btn_flipped.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
 
                 break;
-            case 1:
+            case SettingsActivity.ROTATE_CAMERA_ORIENTATION_FLIPPED:
                 btn_automatic.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_normal.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_flipped.setBackgroundResource(R.drawable.setting_dialog_btn_selected_bcg);
 
                 break;
-            case 1000:
+            case SettingsActivity.ROTATE_CAMERA_ORIENTATION_AUTOMATIC:
                 btn_automatic.setBackgroundResource(R.drawable.setting_dialog_btn_selected_bcg);
                 btn_normal.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);
                 btn_flipped.setBackgroundResource(R.drawable.setting_dialog_btn_bcg);

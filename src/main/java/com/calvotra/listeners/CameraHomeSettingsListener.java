@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.calvotra.activities.SettingsActivity;
 import com.calvotra.dialogs.CameraHomeSettingsDialog;
 import com.mibevo.vidyosample.MibevoSampleApplication;
 
@@ -35,20 +36,20 @@ public class CameraHomeSettingsListener implements android.view.View.OnClickList
 		// dialog background is still updated with it.
 		switch (this.item) {
 		
-			case 0:
-				edit.putInt(this.isFrontCamera?"Front Camera Home Orientation":"Back Camera Home Orientation", 0);
+			case SettingsActivity.CAMERA_HOME_ORIENTATION_UP:
+				edit.putInt(this.isFrontCamera?"Front Camera Home Orientation":"Back Camera Home Orientation", SettingsActivity.CAMERA_HOME_ORIENTATION_UP);
 				break;
-			case 1:
-				edit.putInt(this.isFrontCamera?"Front Camera Home Orientation":"Back Camera Home Orientation", 1);
+			case SettingsActivity.CAMERA_HOME_ORIENTATION_DOWN:
+				edit.putInt(this.isFrontCamera?"Front Camera Home Orientation":"Back Camera Home Orientation", SettingsActivity.CAMERA_HOME_ORIENTATION_DOWN);
 				break;
-			case 2:
-				edit.putInt(this.isFrontCamera?"Front Camera Home Orientation":"Back Camera Home Orientation", 2);
+			case SettingsActivity.CAMERA_HOME_ORIENTATION_LEFT:
+				edit.putInt(this.isFrontCamera?"Front Camera Home Orientation":"Back Camera Home Orientation", SettingsActivity.CAMERA_HOME_ORIENTATION_LEFT);
 				break;
-			case 3:
-				edit.putInt(this.isFrontCamera?"Front Camera Home Orientation":"Back Camera Home Orientation", 3);
+			case SettingsActivity.CAMERA_HOME_ORIENTATION_RIGHT:
+				edit.putInt(this.isFrontCamera?"Front Camera Home Orientation":"Back Camera Home Orientation", SettingsActivity.CAMERA_HOME_ORIENTATION_RIGHT);
 				break;
-			case 1000:
-				edit.putInt(this.isFrontCamera?"Front Camera Home Orientation":"Back Camera Home Orientation", 1000);
+			case SettingsActivity.CAMERA_HOME_ORIENTATION_AUTOMATIC:
+				edit.putInt(this.isFrontCamera?"Front Camera Home Orientation":"Back Camera Home Orientation", SettingsActivity.CAMERA_HOME_ORIENTATION_AUTOMATIC);
 				break;
 			default:
 				break;

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.calvotra.activities.SettingsActivity;
 import com.calvotra.dialogs.CameraRotateSettingsDialog;
 import com.mibevo.vidyosample.MibevoSampleApplication;
 
@@ -32,14 +33,14 @@ public class CameraRotateSettingsListener implements android.view.View.OnClickLi
 		// Only 0, 1 and 1000 are stored; other items change no preference but still update the
 		// dialog background.
 		switch (item) {
-		case 0:
-			edit.putInt(this.isFrontCamera?"Front Camera Rotated Camera Orientation":"Back Camera Rotated Camera Orientation", 0);
+		case SettingsActivity.ROTATE_CAMERA_ORIENTATION_NORMAL:
+			edit.putInt(this.isFrontCamera?"Front Camera Rotated Camera Orientation":"Back Camera Rotated Camera Orientation", SettingsActivity.ROTATE_CAMERA_ORIENTATION_NORMAL);
 			break;
-		case 1:
-			edit.putInt(this.isFrontCamera?"Front Camera Rotated Camera Orientation":"Back Camera Rotated Camera Orientation", 1);
+		case SettingsActivity.ROTATE_CAMERA_ORIENTATION_FLIPPED:
+			edit.putInt(this.isFrontCamera?"Front Camera Rotated Camera Orientation":"Back Camera Rotated Camera Orientation", SettingsActivity.ROTATE_CAMERA_ORIENTATION_FLIPPED);
 			break;
-		case 1000:
-			edit.putInt(this.isFrontCamera?"Front Camera Rotated Camera Orientation":"Back Camera Rotated Camera Orientation", 1000);
+		case SettingsActivity.ROTATE_CAMERA_ORIENTATION_AUTOMATIC:
+			edit.putInt(this.isFrontCamera?"Front Camera Rotated Camera Orientation":"Back Camera Rotated Camera Orientation", SettingsActivity.ROTATE_CAMERA_ORIENTATION_AUTOMATIC);
 			break;
 		default:
 			break;
