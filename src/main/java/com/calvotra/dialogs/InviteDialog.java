@@ -83,7 +83,7 @@ public class InviteDialog extends Dialog {
 				
 				// Below API 11 only the older android.text.ClipboardManager exists; from 11 up the
 				// ClipData API is used. Both copy just the room URL, not the full invitation text.
-				if(Build.VERSION.SDK_INT < 11) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					android.text.ClipboardManager clipboard = (android.text.ClipboardManager) MibevoSampleApplication.foregroundActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboard.setText( RoomDetails.roomURL);
 				} else {
